@@ -1,0 +1,30 @@
+package beldalor.android.api.actions;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import beldalor.android.api.ApiAction;
+import beldalor.android.api.ApiInvoker;
+import beldalor.android.model.device.Device;
+
+public class ApiDeviceList implements ApiAction {
+    @Override
+    public String getName() {
+        return "devicelist";
+    }
+
+    @Override
+    public Type getResultType() {
+        return new TypeToken<List<Device>>() {
+        }.getType();
+    }
+
+    /**
+     * Devices are requested per region id; the reply decodes to a List of Device.
+     */
+    public static void setParams(ApiInvoker api, int regionId) {
+        api.addParam("regionId", regionId);
+    }
+}

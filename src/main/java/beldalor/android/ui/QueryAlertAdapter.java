@@ -1,0 +1,76 @@
+package beldalor.android.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import beldalor.android.app.App;
+import beldalor.android.app.R;
+import beldalor.android.model.alert.AlertInfo;
+import beldalor.android.util.AlertUtil;
+
+/**
+ * Builds a fresh row on every getView call and never reuses convertView.
+ */
+public class QueryAlertAdapter extends BaseAdapter {
+
+	// 数据源
+	private List<AlertInfo> list;
+
+	public QueryAlertAdapter(List<AlertInfo> list) {
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return (list == null) ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Assumes position is in range whenever list is non-null.
+		return (list == null) ? null : list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The id is the alert's own id. A null list or an out-of-range position gives 0.
+		return (list == null || position < 0 || position >= list.size()) ? 0
+				: list.get(position).getId();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// Only called when getCount is above 0, so list is non-null here.
+		AlertInfo o = list.get(position);
+
+		LayoutInflater inflater = LayoutInflater.from(App.getApp());
+		View p = inflater.inflate(R.layout.detail_alert_list, null);
+		// 标题行
+		((TextView) p.findViewById(R.id.alert_detail_header_left))
+				.setText(String.format("%d.%s", position + 1, o.getLocation()));
+		TextView status = ((TextView) p
+				.findViewById(R.id.alert_detail_header_right));
+		// Passes true, where the white-row adapter passes false for the same status.
+		status.setTextColor(AlertUtil.getStatusColor(o.getStatus(), true));
+		status.setText(AlertUtil.getStatusName(o.getStatus()));
+		((TextView) p.findViewById(R.id.alert_detail_user)).setText(o
+				.getUsers());
+		((TextView) p.findViewById(R.id.alert_detail_condition)).setText(o
+				.getCondition());
+		// 告警值行
+		if (AlertUtil.inAlarm(o.getStatus())) {
+			((TextView) p.findViewById(R.id.alert_detail_value)).setText(o
+					.getValue());
+			// The value block is only made visible for statuses in alarm. Otherwise it keeps its
+			// layout default.
+			p.findViewById(R.id.alert_detail_value_container).setVisibility(
+					View.VISIBLE);
+		}
+		return p;
+	}
+}
