@@ -16,14 +16,14 @@ import beldalor.android.api.ApiInvoker;
 import beldalor.android.api.ApiResult;
 import beldalor.android.api.DefaultInvoker;
 import beldalor.android.api.actions.ApiAlertCurrent;
-import beldalor.android.ui.DefaultActionBarActivity;
+import beldalor.android.ui.DetailActivity;
 import beldalor.android.ui.QueryAlertWhiteAdapter;
 
 /**
  * 当前预警
  *
  */
-public class AlertActivity extends DefaultActionBarActivity implements
+public class AlertActivity extends DetailActivity implements
 		AdapterView.OnItemClickListener {
 
 	// 数据API访问对象

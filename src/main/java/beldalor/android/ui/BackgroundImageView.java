@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import beldalor.android.api.ApiConst;
 import beldalor.android.app.R;
 import beldalor.android.app.service.DownloadService;
 import beldalor.android.model.region.Region;
@@ -111,7 +112,7 @@ public class BackgroundImageView extends ImageView {
 			Intent intent = new Intent(this.getContext(), DownloadService.class);
 			intent.putExtra("beldalor.android.app.TYPE", 1);
 			intent.putExtra("beldalor.android.app.REGION_ID", region.getId());
-			intent.putExtra("beldalor.android.app.URL", "http://server.example/photos/" + file);
+			intent.putExtra("beldalor.android.app.URL", ApiConst.PHOTO_URL + file);
 			intent.putExtra("beldalor.android.app.SAVEAS", file);
 			this.getContext().startService(intent);
 		}

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import beldalor.android.api.ApiConst;
 import beldalor.android.app.App;
 import beldalor.android.util.HttpUtil;
 import beldalor.android.util.Util;
@@ -138,7 +139,7 @@ public class CameraView extends SurfaceView implements Runnable, SurfaceHolder.C
 		// interrupt cuts its sleep short, so the new url is used on the next pass.
 		if (this.id != id) {
 			this.id = id;
-			this.url = String.format("http://monitor.example/api/camera.aspx?id=%d&deviceid=%s", id, App.getApp().getDeviceId_2());
+			this.url = String.format(ApiConst.CAMERA_URL, id, App.getApp().getDeviceId_2());
 			drawing = false;
 			bitmap = null;
 			try {

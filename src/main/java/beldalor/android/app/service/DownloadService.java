@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import beldalor.android.api.ApiConst;
 import beldalor.android.app.App;
 import beldalor.android.util.HttpUtil;
 import beldalor.android.util.Util;
@@ -115,8 +116,7 @@ public class DownloadService extends IntentService implements HttpUtil.DownloadL
 			// 打开文件输出
 			fos = App.getApp().openFileOutput(filename, Context.MODE_WORLD_READABLE);
 			// 执行下载
-			int state = HttpUtil.download(
-					"http://app-server.example/mobile/beldalor-app.apk", this);
+			int state = HttpUtil.download(ApiConst.APP_DOWN_URL, this);
 
 			// 下载完毕
 			fos.flush();
