@@ -67,6 +67,14 @@ final class Readings {
 		return new SimpleDateFormat(GsonUtil.DATE_FORMAT).format(new Date(time));
 	}
 
+	static long parse(String time) {
+		try {
+			return new SimpleDateFormat(GsonUtil.DATE_FORMAT).parse(time).getTime();
+		} catch (java.text.ParseException e) {
+			throw new IllegalArgumentException(time);
+		}
+	}
+
 	static String[] monitors(JsonObject node) {
 		String m = node.get("monitors").getAsString();
 		return m.isEmpty() ? new String[0] : m.split(";");

@@ -155,7 +155,7 @@ public class NodeDetailActivity extends DetailActivity {
 			TextView status = (TextView) findViewById(R.id.node_detail_info_status);
 			status.setText(getResources().getString(
 					R.string.node_detail_info_status, node.getStatusName()));
-			status.setTextColor(node.getStatusColor());
+			status.setTextColor(getResources().getColor(node.getStatusColor()));
 			((TextView) findViewById(R.id.node_detail_info_monitor))
 					.setText(node.getMonitorsName());
 			((TextView) findViewById(R.id.node_detail_info_time))

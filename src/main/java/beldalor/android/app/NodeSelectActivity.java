@@ -67,6 +67,12 @@ public class NodeSelectActivity extends DetailActivity implements View.OnClickLi
         viewStatus = (TextView)findViewById(R.id.node_select_text);
         buttonReload = (Button)findViewById(R.id.region_detail_reload);
         viewNodes = (NodeListView) findViewById(R.id.node_select_list);
+        buttonReload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startLoading();
+            }
+        });
 
         viewNodes.setListItemOnClickListener(this);
         viewNodes.setShowNext(false);

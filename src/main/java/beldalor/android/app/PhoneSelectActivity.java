@@ -61,6 +61,12 @@ public class PhoneSelectActivity extends DetailActivity {
         viewStatus = (TextView)findViewById(R.id.phone_select_text);
         buttonReload = (Button)findViewById(R.id.region_detail_reload);
         list = (PhoneListView)findViewById(R.id.phone_select_list);
+        buttonReload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startLoading();
+            }
+        });
 
         // Multiple phones can be picked. They come back together as one string from
         // getSelectedPhones.

@@ -86,6 +86,12 @@ public class RegionDetailActivity extends DetailActivity {
         buttonReload = (Button)findViewById(R.id.region_detail_reload);
         viewHouses = (Spinner)findViewById(R.id.region_detail_houses);
         viewNodes = (NodeListView)findViewById(R.id.region_detail_node_list);
+        buttonReload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startLoading();
+            }
+        });
 
         adapterHouses = new ArrayAdapter<>(this, R.layout.spinner_node_detail_item);
         adapterHouses.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

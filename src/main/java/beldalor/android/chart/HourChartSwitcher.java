@@ -423,20 +423,18 @@ public class HourChartSwitcher {
 		if (ms == null || ms.length == 0) {
 			return;
 		}
-		boolean isBar = false;
-		boolean isWind = false;
+		boolean isBar = "ARF".equals(ms[0]);
+		boolean isWind = "AWS".equals(ms[0]) || "AWD".equals(ms[0]);
 		// A slot is built only once. AWS and AWD entries always have four elements, so ms[3]
 		// exists here.
 		if (this.chart.getChart(position) == null) {
-			if ("AWS".equals(ms[0]) || "AWD".equals(ms[0])) {
+			if (isWind) {
 				this.switchToWind(position, ms[1] == null ? -1
 						: (Integer) ms[1], ms[3] == null ? -1
 						: (Integer) ms[3]);
-				isWind = true;
-			} else if ("ARF".equals(ms[0])) {
+			} else if (isBar) {
 				this.switchToRain(position, ms[1] == null ? -1
 						: (Integer) ms[1]);
-				isBar = true;
 			} else {
 				this.switchToBasic(position, ms[1] == null ? -1
 						: (Integer) ms[1]);

@@ -68,11 +68,11 @@ public class WindPointStyle implements CustomPointStyle {
 	 * A triangle centred on (x, y) with its tip up.
 	 */
 	private Path triangle(float x, float y) {
-		float h = this.size / 2;
+		float h = this.size * 0.75f;
 		Path path = new Path();
 		path.moveTo(x, y - h);
-		path.lineTo(x + h * 0.6f, y + h);
-		path.lineTo(x - h * 0.6f, y + h);
+		path.lineTo(x + h * 0.5f, y + h);
+		path.lineTo(x - h * 0.5f, y + h);
 		path.close();
 		return path;
 	}

@@ -591,9 +591,9 @@ public class QueryFragment extends RegionFragment implements
 			if(condition == null){
 				type = 6;
 			}else{
-				// Day tab type is the condition type plus 1, for example condition type 0 gives 1.
+				// Day tab type is the condition type plus 6, for example condition type 0 gives 6.
 				// Without a condition it falls back to 6.
-				type = condition.getType() + 1;
+				type = condition.getType() + 6;
 			}
 			super.search(condition);
 		}
@@ -622,9 +622,9 @@ public class QueryFragment extends RegionFragment implements
 			if(condition == null){
 				type = 1;
 			}else{
-				// Hour tab type is the condition type plus 6, for example condition type 0 gives
-				// 6. Without a condition it falls back to 1.
-				type = condition.getType() + 6;
+				// Hour tab type is the condition type plus 1, for example condition type 0 gives
+				// 1. Without a condition it falls back to 1.
+				type = condition.getType() + 1;
 			}
 			super.search(condition);
 		}

@@ -1,0 +1,44 @@
+package beldalor.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import beldalor.android.test.ServerRule;
+
+/**
+ * Logout from the settings: session cleared, login opens, the main screen finishes, the next start
+ * goes to the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest {
+
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	@Test
+	public void logoutClearsTheSessionAndClosesMain() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				LoginActivityTest.signIn(login, ServerRule.USER, "secret")).setup().get();
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+		setting.findViewById(R.id.setting_logout).performClick();
+		assertNull(App.getApp().getAuthId());
+		assertNull(App.getApp().getSharedPreferences(App.PREF_SESSION, Context.MODE_PRIVATE).getString("authId", null));
+		StartupActivityTest.assertOpens(LoginActivity.class, shadowOf(setting).getNextStartedActivity());
+		assertTrue(setting.isFinishing());
+		assertTrue(main.isFinishing());
+
+		StartupActivityTest.assertOpens(LoginActivity.class, StartupActivityTest.start());
+	}
+}

@@ -1,0 +1,172 @@
+package beldalor.android.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import beldalor.android.api.DefaultInvoker;
+import beldalor.android.api.actions.ApiRegionList;
+import beldalor.android.app.App;
+import beldalor.android.app.DeviceDetailActivity;
+import beldalor.android.app.MainActivity;
+import beldalor.android.app.R;
+import beldalor.android.model.device.DeviceSearchCondition;
+import beldalor.android.model.region.Region;
+import beldalor.android.test.ServerRule;
+
+/**
+ * The device tab of the main screen against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFragmentTest {
+
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/**
+	 * Signed in with the permit, the region list loaded, the main screen on the device tab with its
+	 * rows shown.
+	 */
+	@SuppressWarnings("unchecked")
+	static MainActivity openTab(int permit, int tab, int list) {
+		ServerRule.signIn();
+		App.getApp().setPermit(permit);
+		App.getApp().setDeviceId("robolectric");
+		App.getApp().setRegions((List<Region>) new DefaultInvoker().get(new ApiRegionList()).getData(0));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ServerRule.await(() -> main.getMainFragment() != null);
+		main.findViewById(tab).performClick();
+		ServerRule.await(() -> !rows(main, list).isEmpty());
+		return main;
+	}
+
+	/**
+	 * The texts of the list's rows, one line per row.
+	 */
+	static String rows(MainActivity main, int id) {
+		ListView list = (ListView) main.findViewById(id);
+		StringBuilder sb = new StringBuilder();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), sb);
+			sb.append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			sb.append(((TextView) v).getText()).append(' ');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/**
+	 * Drags the list down from its top and lets go.
+	 */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+	}
+
+	@Test
+	public void listsSearchesRefreshesAndOpensADevice() {
+		MainActivity main = openTab(0x74, R.id.main_nav_bar_device, R.id.device_list);
+		String all = rows(main, R.id.device_list);
+		assertEquals("1.1号大棚卷帘 (正常) 卷帘机 所在节点 1 ，部署于1号大棚东侧 › \n", all.split("(?<=\n)")[0]);
+		assertEquals(4, all.split("\n").length);
+
+		// search by type, then reset
+		shadowOf(main).clickMenuItem(R.id.query_action_query);
+		ServerRule.await(() -> main.getSupportFragmentManager().findFragmentByTag("DeviceSearch") != null);
+		AlertDialog dialog = (AlertDialog) ((DeviceSearchDialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("DeviceSearch")).getDialog();
+		((Spinner) dialog.findViewById(R.id.device_search_type)).setSelection(2);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ServerRule.await(() -> rows(main, R.id.device_list).startsWith("1.1号大棚风机 (正常) 风机"));
+		assertEquals(1, rows(main, R.id.device_list).split("\n").length);
+		shadowOf(main).clickMenuItem(R.id.query_action_query);
+		ServerRule.await(() -> !main.getSupportFragmentManager().findFragmentByTag("DeviceSearch").isRemoving());
+		dialog = (AlertDialog) ((DeviceSearchDialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("DeviceSearch")).getDialog();
+		assertEquals(2, ((Spinner) dialog.findViewById(R.id.device_search_type)).getSelectedItemPosition());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ServerRule.await(() -> rows(main, R.id.device_list).equals(all));
+
+		// pull to refresh asks the server again
+		int asked = ServerRule.received("devicelist").size();
+		pull((ListView) main.findViewById(R.id.device_list));
+		ServerRule.await(() -> ServerRule.received("devicelist").size() == asked + 1);
+		ServerRule.await(() -> rows(main, R.id.device_list).equals(all));
+
+		// a row opens the device's command screen
+		ListView list = (ListView) main.findViewById(R.id.device_list);
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, list.getItemIdAtPosition(list.getHeaderViewsCount() + 1));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(DeviceDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getIntExtra(DeviceDetailActivity.EXTRA_ID, 0));
+		assertEquals("1号大棚风机", intent.getStringExtra(DeviceDetailActivity.EXTRA_NAME));
+		assertEquals("风机", intent.getStringExtra(DeviceDetailActivity.EXTRA_TYPE));
+		assertEquals("1号大棚西侧", intent.getStringExtra(DeviceDetailActivity.EXTRA_LOCATION));
+	}
+
+	@Test
+	public void rowsDontOpenWithoutTheDevicePermit() {
+		MainActivity main = openTab(0x74 & ~0x10, R.id.main_nav_bar_device, R.id.device_list);
+		ListView list = (ListView) main.findViewById(R.id.device_list);
+		list.performItemClick(null, list.getHeaderViewsCount(), list.getItemIdAtPosition(list.getHeaderViewsCount()));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(-1, rows(main, R.id.device_list).indexOf('›'));
+	}
+
+	@Test
+	public void searchMatchesNameNodeTypeAndHouse() {
+		MainActivity main = openTab(0x74, R.id.main_nav_bar_device, R.id.device_list);
+		DeviceFragment fragment = (DeviceFragment) main.getMainFragment();
+		String[][] cases = {
+				// name: part of it, any case; node id: part of the tmid; type: the whole code; house: the node's
+				{ "大棚", null, null, null, "1号大棚卷帘,1号大棚风机,2号大棚滴灌阀,2号大棚补光灯" },
+				{ null, "3", null, null, "2号大棚滴灌阀" },
+				{ null, null, "J", null, "" },
+				{ null, null, null, "2号大棚", "2号大棚滴灌阀,2号大棚补光灯" },
+				{ "灯", null, null, "1号大棚", "" } };
+		for (String[] c : cases) {
+			DeviceSearchCondition condition = new DeviceSearchCondition();
+			condition.setName(c[0]);
+			condition.setNodeId(c[1]);
+			condition.setType(c[2]);
+			condition.setHouse(c[3]);
+			fragment.onSearch(condition);
+			StringBuilder names = new StringBuilder();
+			for (String row : rows(main, R.id.device_list).split("\n")) {
+				if (!row.isEmpty()) {
+					names.append(names.length() > 0 ? "," : "").append(row.substring(row.indexOf('.') + 1, row.indexOf(" (")));
+				}
+			}
+			assertEquals(String.join("|", c), c[4], names.toString());
+		}
+	}
+}
