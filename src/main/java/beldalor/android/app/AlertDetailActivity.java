@@ -108,7 +108,7 @@ public class AlertDetailActivity extends DetailActivity {
 		dlg.setCancelable(true);
 		dlg.setCanceledOnTouchOutside(false);
 		dlg.setTitle(R.string.text_tip);
-		dlg.setMessage("正在删除，请稍候 &#8230;");
+		dlg.setMessage("正在删除，请稍候 …");
 		dlg.show();
 
 		// 配置API 之后提交至API服务器

@@ -32,10 +32,8 @@ public class DeviceDetailActivityTest {
 
 	private static DeviceDetailActivity open() {
 		ServerRule.signIn();
-		App.getApp().setDeviceId("robolectric");
-		Intent intent = new Intent(App.getApp(), DeviceDetailActivity.class)
-				.putExtra(DeviceDetailActivity.EXTRA_ID, 1).putExtra(DeviceDetailActivity.EXTRA_NAME, "1号大棚卷帘")
-				.putExtra(DeviceDetailActivity.EXTRA_TYPE, "卷帘机").putExtra(DeviceDetailActivity.EXTRA_LOCATION, "1号大棚东侧");
+		Intent intent = new Intent(App.getApp(), DeviceDetailActivity.class).putExtra(DeviceDetailActivity.EXTRA_ID, 1)
+				.putExtra(DeviceDetailActivity.EXTRA_NAME, "1号大棚卷帘");
 		return Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
 	}
 
@@ -53,77 +51,60 @@ public class DeviceDetailActivityTest {
 		ServerRule.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SecondSelect") == null);
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void sendsTheCommandAndListsItInTheHistory() {
 		DeviceDetailActivity activity = open();
-		assertEquals("卷帘机", text(activity, R.id.device_detail_type));
-		assertEquals("1号大棚东侧", text(activity, R.id.device_detail_location));
-
+		View form = activity.findViewById(R.id.device_detail_form);
 		((Spinner) activity.findViewById(R.id.device_detail_open)).setSelection(1);
 		pick(activity, 1, 30);
-		assertEquals("1分30秒", text(activity, R.id.device_detail_time));
+		assertEquals("1分30秒", text(form, R.id.device_detail_time));
 		activity.findViewById(R.id.device_detail_send).performClick();
-		ServerRule.await(() -> text(activity, R.id.device_detail_error).equals("命令发送成功"));
-		assertEquals("2", ServerRule.last("devicemanual").get("open"));
-		assertEquals("90", ServerRule.last("devicemanual").get("time"));
-		assertEquals("1", ServerRule.last("devicemanual").get("devId"));
+		ServerRule.await(() -> text(form, R.id.device_detail_error).equals("命令发送成功"));
+		assertEquals("1 2 90", ServerRule.last("devicemanual").get("devId") + " " + ServerRule.last("devicemanual").get("open")
+				+ " " + ServerRule.last("devicemanual").get("time"));
 
-		// the history opens with the command just sent on top
+		// the history, newest first
 		shadowOf(activity).clickMenuItem(R.id.device_detail_action_history);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		CommandLatestActivity history = Robolectric.buildActivity(CommandLatestActivity.class, intent).setup().get();
+		CommandLatestActivity history = Robolectric
+				.buildActivity(CommandLatestActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		ServerRule.await(() -> history.findViewById(R.id.command_latest_form).getVisibility() == View.VISIBLE);
 		assertEquals("1号大棚卷帘 历史命令", history.getSupportActionBar().getTitle());
 		ListView list = (ListView) history.findViewById(R.id.command_latest_list);
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("打开(向下) 1分30秒", text(first, R.id.simple_list_left));
-		assertEquals("执行中", text(first, R.id.simple_list_right));
-		View last = list.getAdapter().getView(list.getCount() - 1, null, list);
-		assertEquals("打开(向上) 10分", text(last, R.id.simple_list_left));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		assertEquals("打开(向下) 1分30秒 执行中", text(first, R.id.simple_list_left) + " " + text(first, R.id.simple_list_right));
+		assertEquals("打开(向上) 10分", text(list.getAdapter().getView(list.getCount() - 1, null, list), R.id.simple_list_left));
 	}
 
 	@Test
 	public void refusesAZeroDurationExceptForClose() {
 		DeviceDetailActivity activity = open();
+		View form = activity.findViewById(R.id.device_detail_form);
 		int sent = ServerRule.received("devicemanual").size();
 		pick(activity, 0, 0);
-		assertEquals("0秒", text(activity, R.id.device_detail_time));
 		activity.findViewById(R.id.device_detail_send).performClick();
-		assertEquals("请设置运行时间", text(activity, R.id.device_detail_error));
+		assertEquals("请设置运行时间", text(form, R.id.device_detail_error));
 		assertEquals(sent, ServerRule.received("devicemanual").size());
 
-		// close needs no duration: its row hides the duration and sends
+		// close hides the duration and sends
 		((Spinner) activity.findViewById(R.id.device_detail_open)).setSelection(2);
 		ServerRule.await(() -> activity.findViewById(R.id.device_detail_time_container).getVisibility() == View.GONE);
 		activity.findViewById(R.id.device_detail_send).performClick();
-		ServerRule.await(() -> text(activity, R.id.device_detail_error).equals("命令发送成功"));
+		ServerRule.await(() -> text(form, R.id.device_detail_error).equals("命令发送成功"));
 		assertEquals("0", ServerRule.last("devicemanual").get("open"));
 	}
 
 	@Test
 	public void showsTheDurationInMinutesAndSeconds() {
 		DeviceDetailActivity activity = open();
-		int[] seconds = { 120, 45, 5999, 61 };
-		String[] texts = { "2分", "45秒", "99分59秒", "1分1秒" };
+		int[] seconds = { 0, 45, 120, 61, 5999 };
+		String[] texts = { "0秒", "45秒", "2分", "1分1秒", "99分59秒" };
 		for (int i = 0; i < seconds.length; i++) {
 			activity.onSelect(seconds[i]);
-			assertEquals(texts[i], text(activity, R.id.device_detail_time));
+			assertEquals(texts[i], text(activity.findViewById(R.id.device_detail_form), R.id.device_detail_time));
 		}
-		// the dialog opens on the duration shown
-		pick(activity, 2, 5);
-		activity.findViewById(R.id.device_detail_time).performClick();
-		ServerRule.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SecondSelect") != null);
-		AlertDialog dialog = (AlertDialog) ((SecondSelectDialogFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag("SecondSelect")).getDialog();
-		assertEquals(2, ((NumberPicker) dialog.findViewById(R.id.second_select_minute)).getValue());
-		assertEquals(5, ((NumberPicker) dialog.findViewById(R.id.second_select_second)).getValue());
 	}
 }

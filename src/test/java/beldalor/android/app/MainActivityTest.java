@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,7 +94,7 @@ public class MainActivityTest {
 	 * Runs a started DownloadService as the system would, until it has handled its intent and the
 	 * main looper has delivered what it sent.
 	 */
-	static Intent runService(Intent intent) {
+	private static Intent runService(Intent intent) {
 		ServiceController<DownloadService> s = Robolectric.buildService(DownloadService.class, intent).create()
 				.startCommand(0, 1);
 		ServerRule.await(() -> shadowOf(s.get()).isStoppedBySelf());
@@ -111,9 +111,11 @@ public class MainActivityTest {
 		ActivityController<MainActivity> c = start();
 		MainActivity a = c.get();
 		ListView list = (ListView) a.findViewById(R.id.main_navigation_drawer);
+		// the area as a header, then its regions
 		assertEquals(3, list.getCount());
+		assertEquals("江夏区", ((TextView) list.getChildAt(0)).getText().toString());
 		assertFalse(list.getAdapter().isEnabled(0));
-		assertEquals("江夏区", ((Region) list.getItemAtPosition(1)).getArea());
+		assertEquals("北山茶园", ((TextView) list.getChildAt(2)).getText().toString());
 		assertEquals("东湖蔬菜基地", title(a));
 
 		// The home icon opens the drawer; a tap on a region selects it and closes the drawer.
@@ -167,16 +169,6 @@ public class MainActivityTest {
 		Intent intent = runService(started(0));
 		assertEquals(DownloadService.TYPE_DOWNLOAD_BACK, intent.getIntExtra(DownloadService.EXTRA_TYPE, 0));
 		assertEquals("/photos/region_1.blur.jpg", ServerRule.received().get(ServerRule.received().size() - 1).get("_path"));
-		System.out.println("DBG files " + java.util.Arrays.toString(App.getApp().getFilesDir().list()) + " bc " + shadowOf(App.getApp()).getBroadcastIntents());
-		try { java.lang.reflect.Field f = beldalor.android.ui.BackgroundImageView.class.getDeclaredField("fileName"); f.setAccessible(true); System.out.println("DBG fn " + f.get(c.get().findViewById(R.id.main_background))); } catch (Exception e) { throw new RuntimeException(e); }
-		System.out.println("DBG dec " + android.graphics.BitmapFactory.decodeFile(App.getApp().getFileStreamPath("region_1.jpg").getAbsolutePath()) + " " + App.getApp().getFileStreamPath("region_1.jpg").length()+ " rcv " + shadowOf(App.getApp()).getReceiversForIntent(new Intent("beldalor.android.app.DOWNLOAD")));
-		View vv = c.get().findViewById(R.id.main_background);
-		Canvas cv = new Canvas(Bitmap.createBitmap(vv.getWidth(), vv.getHeight(), Bitmap.Config.ARGB_8888));
-		vv.draw(cv);
-		System.out.println("DBG vis " + org.robolectric.shadows.ShadowCanvas.visualize(cv));
-		Bitmap bb = draw(c.get().findViewById(R.id.main_background), 1);
-		System.out.println("DBG px " + Integer.toHexString(bb.getPixel(100, 10)) + " " + bb.getWidth() + "x" + bb.getHeight());
-		try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/bg.png")) { bb.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) {}
 		assertTrue(showsPhoto(c.get()));
 
 		c.pause().stop().destroy();

@@ -41,7 +41,7 @@ public class MapActivityTest {
 	public ServerRule server = new ServerRule();
 
 	/**
-	 * Opens the map as the realtime tab does (its extras), for region 1 unless id is 0.
+	 * Opens the map with the extras the realtime tab sends; none for id 0.
 	 */
 	static MapActivity open(int id) {
 		Intent intent = new Intent(App.getApp(), MapActivity.class);
@@ -57,10 +57,11 @@ public class MapActivityTest {
 	}
 
 	/**
-	 * The names (snippets) of the visible markers, after moving to the zoom level.
+	 * The names (snippets) of the visible markers on screen, after moving to the zoom level.
 	 */
 	static List<String> shown(MapActivity activity, float zoom) {
 		map(activity).moveCamera(CameraUpdateFactory.zoomTo(zoom));
+		ServerRule.await(() -> true);
 		List<String> names = new ArrayList<String>();
 		for (Marker m : map(activity).getMapScreenMarkers()) {
 			if (m.isVisible()) names.add(m.getSnippet());
@@ -119,9 +120,9 @@ public class MapActivityTest {
 		assertEquals(List.of("东湖蔬菜基地", "[5]气象站"), shown(activity, 13));
 		assertEquals(List.of("1号大棚", "2号大棚", "[5]气象站"), shown(activity, 14));
 		assertEquals(List.of("1号大棚", "2号大棚", "[5]气象站"), shown(activity, 15));
-		assertEquals(List.of("[1]1号大棚东侧", "[2]1号大棚西侧", "[3]2号大棚中部", "[4]2号大棚北侧", "[5]气象站"),
-				shown(activity, 16));
-		// zoom 16: the houses' polygons over the outline's
+		// zoom 16: the nodes (the station is now off screen)
+		assertEquals(List.of("[1]1号大棚东侧", "[2]1号大棚西侧", "[3]2号大棚中部", "[4]2号大棚北侧"), shown(activity, 16));
+		// and the houses' polygons over the outline's
 		int house = pixel(activity, new LatLng(30.4207, 114.3080));
 		assertTrue(Color.red(house) < 110 && Color.blue(house) > 200);
 	}

@@ -95,16 +95,19 @@ public class ServerRule extends ExternalResource {
 		long end = System.nanoTime() + 10000000000L;
 		while (true) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.nanoTime() > end) {
+			boolean held = done.getAsBoolean();
+			if (!held && System.nanoTime() > end) {
 				throw new AssertionError("timed out waiting");
 			}
+			// a request's thread marks its invoker free just after it posts the reply: give it
+			// that moment before the test clicks again
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
+			}
+			if (held) {
+				return;
 			}
 		}
 	}

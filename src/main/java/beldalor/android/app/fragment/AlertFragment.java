@@ -216,7 +216,7 @@ public class AlertFragment extends RegionFragment implements
 		dlg.setCancelable(false);
 		dlg.setCanceledOnTouchOutside(false);
 		dlg.setTitle(R.string.text_tip);
-		dlg.setMessage("正在删除，请稍候 &#8230;");
+		dlg.setMessage("正在删除，请稍候 …");
 		dlg.show();
 		
 		ApiAlertDel.setParams(invoker, alertId);

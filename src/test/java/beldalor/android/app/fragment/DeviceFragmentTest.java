@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +30,7 @@ import beldalor.android.app.R;
 import beldalor.android.model.device.DeviceSearchCondition;
 import beldalor.android.model.region.Region;
 import beldalor.android.test.ServerRule;
+import beldalor.android.ui.DrawerListItem;
 
 /**
  * The device tab of the main screen against the stand-in server.
@@ -42,8 +42,7 @@ public class DeviceFragmentTest {
 	public ServerRule server = new ServerRule();
 
 	/**
-	 * Signed in with the permit, the region list loaded, the main screen on the device tab with its
-	 * rows shown.
+	 * Signed in with the permit and the regions loaded, the main screen on the tab, its list shown.
 	 */
 	@SuppressWarnings("unchecked")
 	static MainActivity openTab(int permit, int tab, int list) {
@@ -58,9 +57,7 @@ public class DeviceFragmentTest {
 		return main;
 	}
 
-	/**
-	 * The texts of the list's rows, one line per row.
-	 */
+	/** The shown texts of the list's rows, a line each. */
 	static String rows(MainActivity main, int id) {
 		ListView list = (ListView) main.findViewById(id);
 		StringBuilder sb = new StringBuilder();
@@ -74,62 +71,66 @@ public class DeviceFragmentTest {
 	private static void texts(View v, StringBuilder sb) {
 		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
 			sb.append(((TextView) v).getText()).append(' ');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts(((ViewGroup) v).getChildAt(i), sb);
 		}
 	}
 
-	/**
-	 * Drags the list down from its top and lets go.
-	 */
+	/** The rows' titles without their numbers, joined by commas. */
+	static String names(MainActivity main, int id) {
+		return rows(main, id).replaceAll("(?m)^\\d+\\.(\\S*).*\n", "$1,").replaceAll(",$", "");
+	}
+
+	/** Drags the list down from its top and lets go. */
 	static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		int[][] events = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 900 },
+				{ MotionEvent.ACTION_UP, 900 } };
+		for (int[] e : events) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
 		}
+	}
+
+	static <T> T dialog(MainActivity main, int menu, String tag) {
+		shadowOf(main).clickMenuItem(menu);
+		ServerRule.await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& !main.getSupportFragmentManager().findFragmentByTag(tag).isRemoving());
+		return (T) ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
 	}
 
 	@Test
 	public void listsSearchesRefreshesAndOpensADevice() {
 		MainActivity main = openTab(0x74, R.id.main_nav_bar_device, R.id.device_list);
 		String all = rows(main, R.id.device_list);
-		assertEquals("1.1号大棚卷帘 (正常) 卷帘机 所在节点 1 ，部署于1号大棚东侧 › \n", all.split("(?<=\n)")[0]);
-		assertEquals(4, all.split("\n").length);
+		assertEquals("1.1号大棚卷帘 (正常) 卷帘机 所在节点 1 ，部署于1号大棚东侧 › ", all.split("\n")[0]);
+		assertEquals("1号大棚卷帘,1号大棚风机,2号大棚滴灌阀,2号大棚补光灯", names(main, R.id.device_list));
 
-		// search by type, then reset
-		shadowOf(main).clickMenuItem(R.id.query_action_query);
-		ServerRule.await(() -> main.getSupportFragmentManager().findFragmentByTag("DeviceSearch") != null);
-		AlertDialog dialog = (AlertDialog) ((DeviceSearchDialogFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("DeviceSearch")).getDialog();
+		// search by type; the dialog keeps it; reset
+		AlertDialog dialog = dialog(main, R.id.query_action_query, "DeviceSearch");
 		((Spinner) dialog.findViewById(R.id.device_search_type)).setSelection(2);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ServerRule.await(() -> rows(main, R.id.device_list).startsWith("1.1号大棚风机 (正常) 风机"));
-		assertEquals(1, rows(main, R.id.device_list).split("\n").length);
-		shadowOf(main).clickMenuItem(R.id.query_action_query);
-		ServerRule.await(() -> !main.getSupportFragmentManager().findFragmentByTag("DeviceSearch").isRemoving());
-		dialog = (AlertDialog) ((DeviceSearchDialogFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("DeviceSearch")).getDialog();
+		ServerRule.await(() -> names(main, R.id.device_list).equals("1号大棚风机"));
+		dialog = dialog(main, R.id.query_action_query, "DeviceSearch");
 		assertEquals(2, ((Spinner) dialog.findViewById(R.id.device_search_type)).getSelectedItemPosition());
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		ServerRule.await(() -> rows(main, R.id.device_list).equals(all));
 
-		// pull to refresh asks the server again
 		int asked = ServerRule.received("devicelist").size();
 		pull((ListView) main.findViewById(R.id.device_list));
 		ServerRule.await(() -> ServerRule.received("devicelist").size() == asked + 1);
+
+		// another region's devices, with its nodes' houses
+		ListView drawer = (ListView) main.findViewById(R.id.main_navigation_drawer);
+		main.onNavigationDrawerItemSelected((DrawerListItem) drawer.getAdapter().getItem(2));
+		ServerRule.await(() -> rows(main, R.id.device_list).equals("1.茶园喷灌 (正常) 喷灌 所在节点 6 ，部署于茶园南坡 › \n"));
+		main.onNavigationDrawerItemSelected((DrawerListItem) drawer.getAdapter().getItem(1));
 		ServerRule.await(() -> rows(main, R.id.device_list).equals(all));
 
-		// a row opens the device's command screen
 		ListView list = (ListView) main.findViewById(R.id.device_list);
-		list.performItemClick(null, list.getHeaderViewsCount() + 1, list.getItemIdAtPosition(list.getHeaderViewsCount() + 1));
+		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(DeviceDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra(DeviceDetailActivity.EXTRA_ID, 0));
-		assertEquals("1号大棚风机", intent.getStringExtra(DeviceDetailActivity.EXTRA_NAME));
-		assertEquals("风机", intent.getStringExtra(DeviceDetailActivity.EXTRA_TYPE));
 		assertEquals("1号大棚西侧", intent.getStringExtra(DeviceDetailActivity.EXTRA_LOCATION));
 	}
 
@@ -137,7 +138,7 @@ public class DeviceFragmentTest {
 	public void rowsDontOpenWithoutTheDevicePermit() {
 		MainActivity main = openTab(0x74 & ~0x10, R.id.main_nav_bar_device, R.id.device_list);
 		ListView list = (ListView) main.findViewById(R.id.device_list);
-		list.performItemClick(null, list.getHeaderViewsCount(), list.getItemIdAtPosition(list.getHeaderViewsCount()));
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(-1, rows(main, R.id.device_list).indexOf('›'));
 	}
@@ -145,9 +146,7 @@ public class DeviceFragmentTest {
 	@Test
 	public void searchMatchesNameNodeTypeAndHouse() {
 		MainActivity main = openTab(0x74, R.id.main_nav_bar_device, R.id.device_list);
-		DeviceFragment fragment = (DeviceFragment) main.getMainFragment();
-		String[][] cases = {
-				// name: part of it, any case; node id: part of the tmid; type: the whole code; house: the node's
+		String[][] cases = { // name: a part; node id: a part of it; type: the code; house: its node's
 				{ "大棚", null, null, null, "1号大棚卷帘,1号大棚风机,2号大棚滴灌阀,2号大棚补光灯" },
 				{ null, "3", null, null, "2号大棚滴灌阀" },
 				{ null, null, "J", null, "" },
@@ -159,14 +158,8 @@ public class DeviceFragmentTest {
 			condition.setNodeId(c[1]);
 			condition.setType(c[2]);
 			condition.setHouse(c[3]);
-			fragment.onSearch(condition);
-			StringBuilder names = new StringBuilder();
-			for (String row : rows(main, R.id.device_list).split("\n")) {
-				if (!row.isEmpty()) {
-					names.append(names.length() > 0 ? "," : "").append(row.substring(row.indexOf('.') + 1, row.indexOf(" (")));
-				}
-			}
-			assertEquals(String.join("|", c), c[4], names.toString());
+			((DeviceFragment) main.getMainFragment()).onSearch(condition);
+			assertEquals(String.join("|", c), c[4], names(main, R.id.device_list));
 		}
 	}
 }

@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +43,6 @@ public class QueryChartPageTest {
 	 */
 	private String add(int monitor, int type, int button) {
 		ShadowToast.reset();
-		int sent = ServerRule.received("envinfomonitor").size();
 		shadowOf(activity).clickMenuItem(R.id.query_action_add);
 		ServerRule.await(() -> true);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -50,8 +51,9 @@ public class QueryChartPageTest {
 		((Spinner) dialog.findViewById(R.id.chart_add_monitor)).setSelection(monitor);
 		((Spinner) dialog.findViewById(R.id.chart_add_type)).setSelection(type);
 		dialog.getButton(button).performClick();
+		// the status shows loading until the series has come
 		ServerRule.await(() -> ShadowToast.getTextOfLatestToast() != null
-				|| ServerRule.received("envinfomonitor").size() > sent && list.getCount() > 0);
+				|| ((TextView) activity.findViewById(R.id.query_chart_status)).length() == 0);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -78,30 +80,36 @@ public class QueryChartPageTest {
 		add(1, 2, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, list.getCount());
 		assertEquals("空气湿度(%) 最大值", row(1));
-		assertEquals("5 1 3", ServerRule.last("envinfomonitor").get("nodeId") + " "
-				+ ServerRule.last("envinfomonitor").get("monitor") + " " + ServerRule.last("envinfomonitor").get("type"));
+		Map<String, String> sent = ServerRule.last("envinfomonitor");
+		assertEquals("5 1 3", sent.get("nodeId") + " " + sent.get("monitor") + " " + sent.get("type"));
 		assertEquals("该图表已存在", add(1, 2, DialogInterface.BUTTON_POSITIVE));
 		add(2, 1, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(1, list.getCount());
 		assertEquals("降雨量(mm) 最小值", row(0));
-		for (int i = 1; i < 10; i++) {
-			assertEquals(null, add(i / 3 + 1, i % 3, DialogInterface.BUTTON_POSITIVE));
+		for (int i = 0; i < 9; i++) {
+			assertEquals(null, add(i < 6 ? i / 3 : 3, i % 3, DialogInterface.BUTTON_POSITIVE));
 		}
 		assertEquals(10, list.getCount());
 		assertEquals("图表数量已达上限", add(4, 2, DialogInterface.BUTTON_POSITIVE));
 
-		int sent = ServerRule.received("envinfomonitor").size();
+		// the date button reloads every series for the chosen day
+		int count = ServerRule.received("envinfomonitor").size();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
 		activity.findViewById(R.id.query_chart_date).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2026, 0, 5);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ServerRule.await(() -> ((TextView) activity.findViewById(R.id.query_chart_status)).getText().length() == 0);
-		List<java.util.Map<String, String>> sentNow = ServerRule.received("envinfomonitor");
-		assertEquals(sent + 10, sentNow.size());
-		assertEquals("2026-01-05", sentNow.get(sentNow.size() - 1).get("from"));
+		ServerRule.await(() -> ((TextView) activity.findViewById(R.id.query_chart_status)).length() == 0);
+		List<Map<String, String>> requests = ServerRule.received("envinfomonitor");
+		assertEquals(count + 10, requests.size());
+		assertEquals(String.format("%tF", day), requests.get(requests.size() - 1).get("from"));
 
+		// a long press on the second row removes it
 		row(0);
 		list.getChildAt(1).performLongClick();
-		System.out.println("dialog " + ShadowDialog.getLatestDialog());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(9, list.getCount());
+		assertEquals("空气温度(°) 最小值", row(1));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -43,7 +45,7 @@ public class RealtimeFragmentTest {
 	 * Signed in with the regions loaded, as LoginActivity leaves the app; the realtime tab shown.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	static MainActivity start() {
+	public static MainActivity start() {
 		ServerRule.signIn();
 		App.getApp().setRegions((List) new DefaultInvoker().get(new ApiRegionList()).getData(0));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -56,13 +58,13 @@ public class RealtimeFragmentTest {
 	}
 
 	/**
-	 * Opens the drawer and picks the region, as the user does.
+	 * Opens the drawer and picks the region, as the user does; frames are drawn so that the
+	 * drawer's slide runs to its end.
 	 */
 	private static void pickRegion(MainActivity a, int id) {
 		DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(Gravity.START);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		System.out.println("DBG open " + a.isDrawerOpen());
+		frames(a);
 		ListView list = (ListView) a.findViewById(R.id.main_navigation_drawer);
 		for (int p = 0; p < list.getCount(); p++) {
 			Object item = list.getItemAtPosition(p);
@@ -70,7 +72,15 @@ public class RealtimeFragmentTest {
 				list.performItemClick(null, p, p);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		frames(a);
+	}
+
+	private static void frames(MainActivity a) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			a.getWindow().getDecorView().draw(canvas);
+		}
 	}
 
 	@Test
@@ -100,7 +110,6 @@ public class RealtimeFragmentTest {
 
 		// region 2 has a camera but no map; back on region 1 the cache shows without a request
 		pickRegion(a, 2);
-		System.out.println("DBG region " + App.getApp().getCurrentRegionId() + " open " + a.isDrawerOpen() + " text " + text(a, R.id.realtime_nodelist) + " " + ServerRule.received());
 		ServerRule.await(() -> text(a, R.id.realtime_nodelist).equals("共 2 个节点"));
 		assertEquals(View.GONE, a.findViewById(R.id.realtime_map).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.realtime_camera).getVisibility());
