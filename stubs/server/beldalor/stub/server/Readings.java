@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the monitoring service's API server, which can't be had here, written from the app's requests.
+ */
 package beldalor.stub.server;
 
 import com.google.gson.JsonArray;
