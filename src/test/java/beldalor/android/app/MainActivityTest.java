@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,7 +95,7 @@ public class MainActivityTest {
 	 * Runs a started DownloadService as the system would, until it has handled its intent and the
 	 * main looper has delivered what it sent.
 	 */
-	private static Intent runService(Intent intent) {
+	static Intent runService(Intent intent) {
 		ServiceController<DownloadService> s = Robolectric.buildService(DownloadService.class, intent).create()
 				.startCommand(0, 1);
 		ServerRule.await(() -> shadowOf(s.get()).isStoppedBySelf());
@@ -162,6 +163,7 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void regionPhotoIsDownloadedShownAndFoundAtTheNextStart() {
 		ActivityController<MainActivity> c = start();
 		assertFalse(showsPhoto(c.get()));

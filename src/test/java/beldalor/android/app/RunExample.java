@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import beldalor.android.app.service.DownloadService;
 import beldalor.android.test.ServerRule;
 
 /**
@@ -65,6 +66,12 @@ public class RunExample {
 		}
 		Class<? extends Activity> type = (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+		// the system runs the downloads the screen started (the region photo)
+		for (Intent s; (s = shadowOf(screen.getApplication()).getNextStartedService()) != null;) {
+			if (DownloadService.class.getName().equals(s.getComponent().getClassName())) {
+				MainActivityTest.runService(s);
+			}
+		}
 		settle();
 		show(screen);
 		return screen;
