@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import beldalor.android.api.ApiInvoker;
+import beldalor.android.api.DefaultInvoker;
+import beldalor.android.api.actions.ApiLogout;
 import beldalor.android.app.service.AlarmService;
 import beldalor.android.ui.DetailActivity;
 import beldalor.android.util.ConstUtil;
@@ -43,6 +46,11 @@ public class SettingActivity extends DetailActivity {
 
             @Override
             public void onClick(View v) {
+                // 通知服务器结束会话（先带上当前authId，请求线程运行时App中的已清除）
+                ApiInvoker invoker = new DefaultInvoker();
+                invoker.addParam("authId", App.getApp().getAuthId());
+                invoker.post(null, new ApiLogout());
+
                 // 登出系统
                 App.getApp().logout();
 
