@@ -45,7 +45,7 @@ public class DefaultInvoker implements ApiInvoker, Runnable {
 	/**
 	 * 请求是否已经开始。
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	@Override
 	public void addParam(String name, int value) {
@@ -184,6 +184,7 @@ public class DefaultInvoker implements ApiInvoker, Runnable {
 
 	@Override
 	public void stop() {
+		Thread thread = this.thread;
 		if (running && thread != null && thread.isAlive()) {
 			try {
 				thread.interrupt();
@@ -207,21 +208,23 @@ public class DefaultInvoker implements ApiInvoker, Runnable {
 
     @Override
 	public void run() {
+		ApiResult result = null;
 		try {
 			if (manual != null) {
 				manual.post();
 			} else {
-				ApiResult result = get(acts);
-				if (handler != null) {
-					Message msg = new Message();
-					msg.obj = result;
-					handler.sendMessage(msg);
-				}
+				result = get(acts);
 			}
 		} catch (Exception e) {
+			Log.e("API", "Request failed", e);
 		}
 		thread = null;
 		running = false;
+		if (result != null && handler != null) {
+			Message msg = new Message();
+			msg.obj = result;
+			handler.sendMessage(msg);
+		}
 	}
 
 	/**
