@@ -69,7 +69,7 @@ public abstract class ApiCallback extends Handler {
 	 *            错误信息。
 	 */
 	public void onError(String msg) {
-		Toast.makeText(act != null ? (ContextWrapper) act.get() : App.getApp(), msg,
+		Toast.makeText(act != null && act.get() != null ? (ContextWrapper) act.get() : App.getApp(), msg,
 				Toast.LENGTH_SHORT).show();
 	}
 
@@ -100,7 +100,7 @@ public abstract class ApiCallback extends Handler {
 			return true;
 		} else if (!result.isSucceed()) { // 失败，提示错误信息
 			Toast.makeText(
-					act,
+					act != null ? act : App.getApp(),
 					Util.isEmpty(result.getMsg()) ? "抱歉，未知错误。"
 							: result.getMsg(), Toast.LENGTH_SHORT).show();
 			return true;

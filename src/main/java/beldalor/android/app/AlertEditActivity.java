@@ -15,6 +15,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import beldalor.android.api.ApiCallback;
 import beldalor.android.api.ApiInvoker;
@@ -429,9 +430,9 @@ public class AlertEditActivity extends DetailActivity {
             viewMethod.setSelection(model.getMethod() < 1 || model.getMethod() > 3 ? 0 : model.getMethod() - 1);
 
             TextView viewLimit = (TextView)findViewById(R.id.alert_edit_limit);
-            // Shows the limit with two decimals, for example 12.5 as "12.50", using the default
-            // locale's format.
-            viewLimit.setText(String.format("%.2f", model.getLimit()));
+            // Shows the limit with two decimals, for example 12.5 as "12.50", with the point that
+            // saving reads back in any locale.
+            viewLimit.setText(String.format(Locale.US, "%.2f", model.getLimit()));
 
             Date date = Util.toDate(model.getStart());
             if (date == null) {

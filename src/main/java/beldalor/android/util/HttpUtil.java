@@ -81,7 +81,8 @@ public class HttpUtil {
 
 			// 提交数据
 			output = new BufferedOutputStream(conn.getOutputStream());
-			output.write(postData);
+			if (postData != null)
+				output.write(postData);
 			output.flush();
 			output.close();
 			// Nulled so the finally block does not close the stream a second time.

@@ -25,7 +25,9 @@ public class Util {
         else if (o instanceof String) {
             try {
                 String s = (String) o;
-                date = isEmpty(s) ? null : dateFormat.parse(s);
+                synchronized (dateFormat) {
+                    date = isEmpty(s) ? null : dateFormat.parse(s);
+                }
             } catch (Exception e) {
             }
         }

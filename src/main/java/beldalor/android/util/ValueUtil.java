@@ -74,7 +74,7 @@ public class ValueUtil {
 
         // Rounding to one decimal comes first, so 0.24 m/s becomes 0.2 and maps to 0. The result
         // is 0..18, and speeds above 36.9 m/s map to 13–18.
-        float ws = (float)(Math.round(windSpeed * 10)) / 10;
+        double ws = Math.round(windSpeed * 10) / 10.0;
         if (ws <= 0.2) {
             return 0;
         } else if (ws <= 1.5) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Rule;
@@ -22,10 +23,11 @@ import beldalor.android.model.envinfo.EnvInfo;
 import beldalor.android.model.region.Node;
 import beldalor.android.model.region.Region;
 import beldalor.android.test.ServerRule;
+import beldalor.android.util.HttpUtil;
 
 /**
- * DefaultInvoker against the stand-in server: results by index, null actions, an unknown session
- * and a failed action's message.
+ * DefaultInvoker against the stand-in server: results by index, null actions, an unknown session,
+ * a failed action's message and a post with no fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultInvokerTest {
@@ -35,7 +37,7 @@ public class DefaultInvokerTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void postsActionsAndParsesTheReplyByIndex() {
+	public void postsActionsAndParsesTheReplyByIndex() throws Exception {
 		String authId = ServerRule.signIn();
 		DefaultInvoker api = new DefaultInvoker();
 
@@ -78,5 +80,8 @@ public class DefaultInvokerTest {
 		result = api.get(new ApiRegionList());
 		assertTrue(result.isExpired());
 		assertEquals("no-such-session", ServerRule.last("regionlist").get("authId"));
+
+		// a post with no fields still reaches the server and brings its reply
+		assertTrue(HttpUtil.post(ApiConst.API_URL, new HashMap<String, String>()).contains("缺少功能点"));
 	}
 }

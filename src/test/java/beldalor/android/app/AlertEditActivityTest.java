@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +143,7 @@ public class AlertEditActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de") // a locale that writes decimals with a comma
 	public void editsAnAlertWithItsFieldsLoaded() {
 		AlertEditActivity activity = open(3);
 		assertEquals("编辑预警", activity.getSupportActionBar().getTitle());

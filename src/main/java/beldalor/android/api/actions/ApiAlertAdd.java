@@ -3,6 +3,7 @@ package beldalor.android.api.actions;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 import beldalor.android.api.ApiAction;
 import beldalor.android.api.ApiInvoker;
@@ -33,7 +34,7 @@ public class ApiAlertAdd implements ApiAction {
         api.addParam("compare", compare);
         // Sent as text with two decimals, rounded half-up in the default locale, so 12.345 goes
         // out as "12.35".
-        api.addParam("limit", String.format("%.2f", limit));
+        api.addParam("limit", String.format(Locale.US, "%.2f", limit));
         api.addParam("alertMethod", method);
         api.addParam("startTime", startTime);
         api.addParam("endTime", endTime);

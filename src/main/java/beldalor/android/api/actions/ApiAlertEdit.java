@@ -3,6 +3,7 @@ package beldalor.android.api.actions;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 import beldalor.android.api.ApiAction;
 import beldalor.android.api.ApiInvoker;
@@ -30,7 +31,7 @@ public class ApiAlertEdit implements ApiAction {
         api.addParam("category", category);
         api.addParam("compare", compare);
         // Two decimals, half-up, default locale: 0.125 goes out as "0.13".
-        api.addParam("limit", String.format("%.2f", limit));
+        api.addParam("limit", String.format(Locale.US, "%.2f", limit));
         api.addParam("alertMethod", method);
         api.addParam("startTime", startTime);
         api.addParam("endTime", endTime);

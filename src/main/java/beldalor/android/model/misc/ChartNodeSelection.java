@@ -104,4 +104,9 @@ public class ChartNodeSelection {
 		ChartNodeSelection sel = (ChartNodeSelection) o;
 		return sel.nodeId == nodeId && sel.type == type && sel.monitor == monitor;
 	}
+
+	@Override
+	public int hashCode() {
+		return (nodeId * 31 + type) * 31 + monitor;
+	}
 }
