@@ -56,6 +56,9 @@ public class AlertFragment extends RegionFragment implements
 	private QueryAlertAdapter adapter;
 	private List<AlertInfo> list;
 	private List<AlertInfo> all;
+	// Set when a reload is asked for while a request is in flight; its reply then loads again
+	// while attached.
+	private boolean reloadPending = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -289,10 +292,13 @@ public class AlertFragment extends RegionFragment implements
 	}
 	
 	private void startLoading(final boolean clearBeforeLoad, boolean showLoading) {
-		// Only one request runs at a time. A refresh during a load just closes the pull indicator.
+		// Only one request runs at a time. A refresh during a load just closes the pull indicator;
+		// a region change or reload during a load is made when its reply comes.
 		if (api.isRunning()) {
+			reloadPending |= clearBeforeLoad;
 			viewList.onRefreshComplete();
 		} else {
+			reloadPending = false;
 			if (clearBeforeLoad)
 				clearData(false);
 			if (showLoading)
@@ -305,13 +311,18 @@ public class AlertFragment extends RegionFragment implements
 			api.post(new ApiCallback(true, activity) {
 				@Override
 				public void onCallback(ApiResult result) {
+					if (reloadPending && activity != null) {
+						startLoading(true, true);
+						return;
+					}
 					if (result.isSucceed()) {
 						// On pull-to-refresh, the old rows stay visible until a successful reply,
 						// so a failed refresh keeps them on screen.
 						if (!clearBeforeLoad)
 							clearData(false);
 						all = (List<AlertInfo>) result.getData(0);
-						reloadList(all);
+						// A refresh keeps an active search applied.
+						onSearch(condition);
 					} else {
 						viewList.updateFooterStatus(getResources().getString(R.string.loading_data_error), false);
 					}

@@ -241,9 +241,10 @@ public class DeviceFragment extends RegionFragment implements
 	}
 
 	/**
-	 * A request already in flight is not restarted; only the pull indicator is ended. With
-	 * clearBeforeLoad true (region change) rows are cleared at once. With false (pull to refresh)
-	 * old rows stay until a successful reply, so a failed refresh keeps them.
+	 * A request already in flight is not restarted; only the pull indicator is ended, and a reply
+	 * for a region left meanwhile loads the current one. With clearBeforeLoad true (region change)
+	 * rows are cleared at once. With false (pull to refresh) old rows stay until a successful
+	 * reply, so a failed refresh keeps them.
 	 */
 	private void startLoading(final boolean clearBeforeLoad,
 			boolean showLoading) {
@@ -256,7 +257,8 @@ public class DeviceFragment extends RegionFragment implements
 			if (showLoading) {
 				viewList.showFooterLoading();
 			}
-			// The region is captured so the reply is stored under the region that was requested.
+			// The region is captured so the reply is stored under the region that was requested, or
+			// dropped once another region is current.
 			final int rid = regionId;
 			api.clear();
 			ApiDeviceList.setParams(api, rid);
@@ -264,6 +266,10 @@ public class DeviceFragment extends RegionFragment implements
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onCallback(ApiResult result) {
+					if (rid != regionId && activity != null) {
+						startLoading(true, true);
+						return;
+					}
 					if (result.isSucceed()) {
 						if (!clearBeforeLoad) {
 							clearData(false);
@@ -277,6 +283,10 @@ public class DeviceFragment extends RegionFragment implements
 						adapter.setNodes(App.getApp().getCurrentRegionNodes());
 						all = (List<Device>) result.getData(1);
 						reloadList(all, true);
+						// A refresh keeps an active search applied.
+						if (condition != null) {
+							onSearch(condition);
+						}
 					} else {
 						viewList.updateFooterStatus(
 								getResources().getString(

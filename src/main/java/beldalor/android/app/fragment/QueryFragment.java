@@ -441,7 +441,7 @@ public class QueryFragment extends RegionFragment implements
 				if(clearBeforeLoad) clear(false);
 				if(showLoading) viewList.showFooterLoading();
 				// Captured so the callback files the node list under the region this request was
-				// made for, even if the region changes before the reply arrives.
+				// made for, and drops a reply that arrives after the region changed.
 				final int rid = regionId;
 				// Paging restarts here. The pre-increment below makes the first request page 1,
 				// and maxId is 0 until the reply supplies the value that later pages send.
@@ -460,6 +460,12 @@ public class QueryFragment extends RegionFragment implements
 				api.post(new ApiCallback(true, activity){
 					@Override
 					public void onCallback(ApiResult result) {
+						// A reply for a region left meanwhile is dropped, and the current region
+						// loaded.
+						if(rid != regionId && activity != null){
+							reload(true, true);
+							return;
+						}
 						if(result.isSucceed()){
 							// A pull-to-refresh keeps the old rows on screen until the new data
 							// succeeds, and only then clears them.
@@ -507,6 +513,7 @@ public class QueryFragment extends RegionFragment implements
 				viewList.showFooterLoading();
 				// Computed without changing pageNum, so pageNum only moves once the page succeeds.
 				int pn = pageNum + 1;
+				final int rid = regionId;
 				api.clear();
 				if(condition == null){
 					ApiEnvInfoPage.setParams(api, regionId, null, null, null,
@@ -519,6 +526,10 @@ public class QueryFragment extends RegionFragment implements
 				api.post(new ApiCallback(true, activity){
 					@Override
 					public void onCallback(ApiResult result) {
+						if(rid != regionId && activity != null){
+							reload(true, true);
+							return;
+						}
 						if(result.isSucceed()){
 							List<EnvInfo> eis = (List<EnvInfo>)result.getData(0);
 							if(eis != null && !eis.isEmpty()) list.addAll(eis);
@@ -597,6 +608,13 @@ public class QueryFragment extends RegionFragment implements
 			}
 			super.search(condition);
 		}
+
+		@Override
+		public void clear(boolean reset){
+			// A reset drops the condition, and with it the type it chose.
+			if(reset) type = 6;
+			super.clear(reset);
+		}
 	}
 
 	private class HourPageLoader extends RealtimePageLoader{
@@ -628,6 +646,13 @@ public class QueryFragment extends RegionFragment implements
 			}
 			super.search(condition);
 		}
+
+		@Override
+		public void clear(boolean reset){
+			// A reset drops the condition, and with it the type it chose.
+			if(reset) type = 1;
+			super.clear(reset);
+		}
 	}
 
 	private class ChartPageLoader extends PageLoader
@@ -649,6 +674,8 @@ public class QueryFragment extends RegionFragment implements
 		private Button buttonDate;
 
 		private List<List<NodeData>> data;
+		// The series the date fetch is made for, taken on the main thread; data follows its order.
+		private List<ChartNodeSelection> fetched;
 		private int rid;
 
 		public ChartPageLoader(View view) {
@@ -728,6 +755,7 @@ public class QueryFragment extends RegionFragment implements
 				if(selections.isEmpty()) return;
 				showLoading();
 				rid = regionId;
+				fetched = new ArrayList<ChartNodeSelection>(selections);
 				api.postManual(this);
 			}else{
 				Toast.makeText(activity, R.string.loading_data_busy, Toast.LENGTH_SHORT).show();
@@ -736,10 +764,10 @@ public class QueryFragment extends RegionFragment implements
 
 		@Override
 		public void post() {
-			if(selections.isEmpty()) return;
+			if(fetched.isEmpty()) return;
 			data = new ArrayList<List<NodeData>>();
 			ApiResult result;
-			for(ChartNodeSelection s : selections){
+			for(ChartNodeSelection s : fetched){
 				api.clear();
 				// Uses rid, the region captured when the date changed, not the live regionId.
 				ApiEnvInfoMonitor.setParams(api, rid, s.getNodeId(), s.getMonitor(), s.getTypeHour(), date.getTime());
@@ -759,8 +787,9 @@ public class QueryFragment extends RegionFragment implements
 		public boolean handleMessage(Message msg) {
 			updateStatus(null);
 			if(data != null && !data.isEmpty()){
+				// A series removed during the fetch is skipped; the others go to their current places.
 				for(int i=0;i<data.size();++i){
-					chart.reset(i, data.get(i));
+					chart.reset(selections.indexOf(fetched.get(i)), data.get(i));
 				}
 				data.clear();
 				data = null;
@@ -791,11 +820,19 @@ public class QueryFragment extends RegionFragment implements
 				return;
 			}
 			showLoading();
+			final int rid = regionId;
 			api.clear();
 			ApiEnvInfoMonitor.setParams(api, regionId, selection.getNodeId(), selection.getMonitor(), selection.getTypeHour(), date.getTime());
 			api.post(new ApiCallback(true, activity){
 				@Override
 				public void onCallback(ApiResult result) {
+					// A series of a region left meanwhile is dropped, and the current region's
+					// nodes loaded.
+					if(rid != regionId && activity != null){
+						updateStatus(null);
+						loadNodes();
+						return;
+					}
 					if(result.isSucceed()){
 						if(isNew){
 							selections.clear();
@@ -831,6 +868,8 @@ public class QueryFragment extends RegionFragment implements
 						App.getApp().setRegionNodes(rid, list);
 					}
 					updateStatus(null);
+					// The region changed meanwhile: its nodes load now.
+					if(rid != regionId && activity != null) loadNodes();
 				}
 			}, new ApiNodeList());
 		}

@@ -127,7 +127,7 @@ public class AlarmService extends IntentService {
 			}
 		} catch (Exception ex) {
 			// Failures are only logged so onHandleIntent still reschedules the alarm.
-			Log.e("ALARM", ex.getMessage());
+			Log.e("ALARM", "Alert check failed", ex);
 		}
 	}
 }

@@ -286,13 +286,15 @@ public class DownloadService extends IntentService implements HttpUtil.DownloadL
 	 * 行为接口：在下载过程中接收到一次数据传送
 	 */
 	public void read(int length) {
-		// Non-positive lengths are ignored; write errors are logged without aborting the download.
+		// Non-positive lengths are ignored; a write error is logged and fails the download, so a
+		// partly written file is not marked complete.
 		if (fos != null && length > 0) {
 			try {
 				fos.write(buffer, 0, length);
 				fos.flush();
 			} catch (Exception ex) {
 				Log.e("DOWNLOAD", "Write error:" + ex.getMessage());
+				throw new RuntimeException(ex);
 			}
 		}
 	}

@@ -28,6 +28,8 @@ import beldalor.android.app.MainActivity;
 import beldalor.android.app.R;
 import beldalor.android.model.alert.AlertSearchCondition;
 import beldalor.android.test.ServerRule;
+import beldalor.android.ui.DrawerListItem;
+import beldalor.stub.server.MonitorServer;
 
 /**
  * The alert tab of the main screen against the stand-in server.
@@ -96,6 +98,19 @@ public class AlertFragmentTest {
 		assertEquals(0, intent.getIntExtra(AlertEditActivity.EXTRA_ID, -1));
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
 		ServerRule.await(() -> ServerRule.received("alertlist").size() == saved + 1);
+	}
+
+	@Test
+	public void aRegionSwitchDuringALoadEndsWithTheNewRegion() {
+		MainActivity main = DeviceFragmentTest.openTab(0x74, R.id.main_nav_bar_alert, LIST);
+		int asked = ServerRule.received("alertlist").size();
+		ListView drawer = (ListView) main.findViewById(R.id.main_navigation_drawer);
+		synchronized (MonitorServer.received()) { // the server holds the pulled reply meanwhile
+			DeviceFragmentTest.pull((ListView) main.findViewById(LIST));
+			main.onNavigationDrawerItemSelected((DrawerListItem) drawer.getAdapter().getItem(2));
+		}
+		ServerRule.await(() -> ServerRule.received("alertlist").size() == asked + 2);
+		ServerRule.await(() -> names(main, LIST).equals("茶园南坡,茶园北坡"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import beldalor.android.model.device.DeviceSearchCondition;
 import beldalor.android.model.region.Region;
 import beldalor.android.test.ServerRule;
 import beldalor.android.ui.DrawerListItem;
+import beldalor.stub.server.MonitorServer;
 
 /**
  * The device tab of the main screen against the stand-in server.
@@ -132,6 +133,21 @@ public class DeviceFragmentTest {
 		assertEquals(DeviceDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra(DeviceDetailActivity.EXTRA_ID, 0));
 		assertEquals("1号大棚西侧", intent.getStringExtra(DeviceDetailActivity.EXTRA_LOCATION));
+	}
+
+	@Test
+	public void aRegionSwitchDuringALoadEndsWithTheNewRegion() {
+		MainActivity main = openTab(0x74, R.id.main_nav_bar_device, R.id.device_list);
+		String all = rows(main, R.id.device_list);
+		int asked = ServerRule.received("devicelist").size();
+		ListView drawer = (ListView) main.findViewById(R.id.main_navigation_drawer);
+		synchronized (MonitorServer.received()) { // the server holds the first reply meanwhile
+			main.onNavigationDrawerItemSelected((DrawerListItem) drawer.getAdapter().getItem(2));
+			main.onNavigationDrawerItemSelected((DrawerListItem) drawer.getAdapter().getItem(1));
+		}
+		ServerRule.await(() -> ServerRule.received("devicelist").size() == asked + 2);
+		ServerRule.await(() -> rows(main, R.id.device_list).equals(all));
+		assertEquals("1", ServerRule.last("devicelist").get("regionId"));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import beldalor.android.app.App;
 import beldalor.android.app.MainActivity;
 import beldalor.android.app.R;
 import beldalor.android.test.ServerRule;
+import beldalor.stub.server.MonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryChartPageTest {
@@ -64,8 +65,8 @@ public class QueryChartPageTest {
 				+ " " + ((TextView) list.getChildAt(position).findViewById(R.id.query_chart_list_right)).getText();
 	}
 
-	@Test
-	public void addsReplacesRefusesReloadsAndRemovesSeries() {
+	/** Signed in, the query tab's chart page shown with region 1's nodes loaded. */
+	private void open() {
 		ServerRule.signIn();
 		App.getApp().setRegions((List) new DefaultInvoker().get(new ApiRegionList()).getData(0));
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,7 +76,21 @@ public class QueryChartPageTest {
 		activity.findViewById(R.id.query_tab_chart).performClick();
 		ServerRule.await(() -> App.getApp().hasRegionNodes(1));
 		list = (ListView) activity.findViewById(R.id.query_chart_list);
+	}
 
+	/** Picks the day before today in the date button's picker. */
+	private void pickYesterday() {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
+		activity.findViewById(R.id.query_chart_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void addsReplacesRefusesReloadsAndRemovesSeries() {
+		open();
 		add(0, 0, DialogInterface.BUTTON_POSITIVE);
 		add(1, 2, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, list.getCount());
@@ -96,10 +111,7 @@ public class QueryChartPageTest {
 		int count = ServerRule.received("envinfomonitor").size();
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, -1);
-		activity.findViewById(R.id.query_chart_date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickYesterday();
 		ServerRule.await(() -> ((TextView) activity.findViewById(R.id.query_chart_status)).length() == 0);
 		List<Map<String, String>> requests = ServerRule.received("envinfomonitor");
 		assertEquals(count + 10, requests.size());
@@ -111,5 +123,23 @@ public class QueryChartPageTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(9, list.getCount());
 		assertEquals("空气温度(°) 最小值", row(1));
+	}
+
+	@Test
+	public void aSeriesRemovedWhileTheDateLoadsLeavesTheOthersLoaded() {
+		open();
+		for (int i = 0; i < 3; i++) {
+			add(i, 0, DialogInterface.BUTTON_POSITIVE);
+		}
+		synchronized (MonitorServer.received()) { // the server holds the first series' reply
+			pickYesterday();
+			ServerRule.await(() -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().equals("monitor-stub") && t.getState() == Thread.State.BLOCKED));
+			row(0);
+			list.getChildAt(0).performLongClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		ServerRule.await(() -> ((TextView) activity.findViewById(R.id.query_chart_status)).length() == 0);
+		assertEquals(2, list.getCount());
 	}
 }

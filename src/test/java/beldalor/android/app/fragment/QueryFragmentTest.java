@@ -32,7 +32,9 @@ import beldalor.android.app.NodeDetailActivity;
 import beldalor.android.app.R;
 import beldalor.android.model.envinfo.EnvInfo;
 import beldalor.android.test.ServerRule;
+import beldalor.android.ui.DrawerListItem;
 import beldalor.android.util.Util;
+import beldalor.stub.server.MonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryFragmentTest {
@@ -130,6 +132,20 @@ public class QueryFragmentTest {
 
 		openSearch(a).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		ServerRule.await(() -> ServerRule.last("envinfopage").get("nodeId") == null);
+	}
+
+	@Test
+	public void aRegionSwitchDuringALoadEndsWithTheNewRegion() {
+		MainActivity a = openQuery();
+		ListView list = page(a, 0);
+		ServerRule.await(() -> rows(list) == 10);
+		ListView drawer = (ListView) a.findViewById(R.id.main_navigation_drawer);
+		synchronized (MonitorServer.received()) { // the server holds the pulled reply meanwhile
+			pull(list);
+			a.onNavigationDrawerItemSelected((DrawerListItem) drawer.getAdapter().getItem(2));
+		}
+		ServerRule.await(() -> "2".equals(ServerRule.last("envinfopage").get("regionId")) && rows(list) > 0);
+		assertTrue(((EnvInfo) list.getItemAtPosition(1)).getTmid() >= 6);
 	}
 
 	@Test
