@@ -28,7 +28,7 @@ public class StartupActivity extends Activity implements Runnable {
 	
 	private static final int DELAY = 1000;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread thread;
 	private long tickStart;
 	private ApiResult result;
@@ -52,6 +52,7 @@ public class StartupActivity extends Activity implements Runnable {
 			if (running && thread.isAlive())
 				thread.interrupt();
 		} catch (Exception e) {}
+		running = false;
 	}
 
 	@Override
@@ -126,6 +127,9 @@ public class StartupActivity extends Activity implements Runnable {
 		if (span > 0 && span < DELAY) {
 			try { Thread.sleep(DELAY - span); } catch (Exception e) {}
 		}
+		// Cleared by onDestroy when the splash is left first (its interrupt only ends the wait):
+		// nothing is opened then.
+		if (!running) return;
 		
 		// result stays null when no authId/userName is saved, so a guest goes to login just like a
 		// failed call. A result that is neither succeeded nor failed goes to ReloadActivity.
