@@ -217,7 +217,8 @@ public class HourChartSwitcher {
 							Math.max(range[1] - 1, 0f), range[2] + 1 });
 				} else {
 					renderer.setRange(new double[] { -1, range[0] + 1,
-							range[1] * 0.9, range[2] * 1.1 });
+							range[1] * (range[1] < 0 ? 1.1 : 0.9),
+							range[2] * (range[2] < 0 ? 0.9 : 1.1) });
 				}
 			}
 		}
@@ -424,7 +425,7 @@ public class HourChartSwitcher {
 			return;
 		}
 		boolean isBar = "ARF".equals(ms[0]);
-		boolean isWind = "AWS".equals(ms[0]) || "AWD".equals(ms[0]);
+		boolean isWind = ms.length == 4;
 		// A slot is built only once. AWS and AWD entries always have four elements, so ms[3]
 		// exists here.
 		if (this.chart.getChart(position) == null) {

@@ -118,8 +118,9 @@ public class QueryChart {
 	private boolean isEmpty = true;
 
 	/**
-	 * The Y range spans the lowest and highest values of all series, scaled by 0.9 and 1.1. For
-	 * example, min 20 and max 30 give 18 to 33. With no series, or all values zero, the top is 50.
+	 * The Y range spans the lowest and highest values of all series, scaled by 0.9 and 1.1 (1.1 and
+	 * 0.9 below zero). For example, min 20 and max 30 give 18 to 33, and min -10 gives -11. With no
+	 * series, or all values zero, the top is 50.
 	 */
 	public void resetRange() {
 		if (!this.ranges.isEmpty()) {
@@ -146,7 +147,8 @@ public class QueryChart {
 
 		this.renderer.initAxesRangeForScale(0);
 		this.renderer
-				.setRange(new double[] { -1, 24, this.min * 0.9, this.max * 1.1 });
+				.setRange(new double[] { -1, 24, this.min * (this.min < 0 ? 1.1 : 0.9),
+						this.max * (this.max < 0 ? 0.9 : 1.1) });
 	}
 
 	public void add(List<NodeData> list) {
@@ -164,7 +166,7 @@ public class QueryChart {
 	}
 
 	public void reset(int index, List<NodeData> list) {
-		if (index >= 0 && index < this.dataset.getSeriesCount()) {
+		if (index >= 0 && index < this.ranges.size()) {
 			XYSeries series = this.dataset.getSeriesAt(index);
 			series.clear();
 			// Refills the series in place and overwrites its stored range entry.
@@ -208,7 +210,7 @@ public class QueryChart {
 	}
 
 	public void remove(int index) {
-		if (index < 0 || index >= this.dataset.getSeriesCount()) {
+		if (index < 0 || index >= this.ranges.size()) {
 			return;
 		}
 		// The renderer at the same index goes too, so series and renderers stay paired.

@@ -171,10 +171,10 @@ public class WindWidget extends BaseWidget {
 			// Speeds of 0.2 or less show the calm label instead of a direction.
 			if (this.valuePower > 0.2) {
 				// each direction covers a sector centred on its angle
-				step = 360 / this.dirs.length;
+				step = 360f / this.dirs.length;
 				// With 8 names the step is 45, and bearings above 337.5 fold to 0 so they count as
 				// the first sector. v = 30 gives ceil(52.5 / 45) - 1 = 1, the second name.
-				float v = this.valueDirection % 360;
+				float v = (this.valueDirection % 360 + 360) % 360;
 				if (v > 360 - step / 2) {
 					v = 0;
 				}

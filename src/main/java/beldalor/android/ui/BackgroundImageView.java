@@ -158,9 +158,9 @@ public class BackgroundImageView extends ImageView {
 			}
 		}
 
-		// A missing or unreadable file falls back to the bundled images. fileName is reset to
-		// null, so a later changeRegion with the same file tries again.
-		if (this.bitmap == null) {
+		// A missing or unreadable file, or blurred copy, falls back to the bundled images. fileName
+		// is reset to null, so a later changeRegion with the same file tries again.
+		if (this.bitmap == null || this.bitmapBlur == null) {
 			this.bitmap = new BitmapDrawable(getResources(), //
 					BitmapFactory.decodeResource(getResources(), R.drawable.region_bg));
 			this.bitmapBlur = new BitmapDrawable(getResources(), //

@@ -126,8 +126,9 @@ public class CameraPTZWidget extends BaseWidget {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean ret = true;
 
-		// Without a connected camera, touches go to the default handling.
-		if (this.camera == null || !this.camera.isConnected()) {
+		// Without a connected camera, presses go to the default handling. A release still sends
+		// stop for a held zone.
+		if (this.camera == null || !this.camera.isConnected() && event.getAction() == MotionEvent.ACTION_DOWN) {
 			ret = super.onTouchEvent(event);
 
 		} else {

@@ -105,6 +105,7 @@ public class CameraView extends SurfaceView implements Runnable, SurfaceHolder.C
 			drawing = false;
 			try {
 				thread.interrupt();
+				thread.join();
 			} catch (Exception e) {}
 			thread = null;
 			Log.e("CAMERA", "STOPED");
@@ -163,7 +164,7 @@ public class CameraView extends SurfaceView implements Runnable, SurfaceHolder.C
 
 	/**
 	 * The outer pass draws the last image, or a connecting message if there is none. The inner
-	 * loop then polls until drawing is cleared.
+	 * loop then polls until drawing or running is cleared.
 	 */
 	public void run()
 	{
@@ -183,7 +184,7 @@ public class CameraView extends SurfaceView implements Runnable, SurfaceHolder.C
 				}
 			}
 
-			while (drawing) {
+			while (drawing && running) {
 				c = null;
 				try {
 					// After more than 20 failures in a row, the failure message is drawn and the

@@ -61,7 +61,7 @@ public class LineView extends View
 		if (paint == null) {
 			paint = new Paint();
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setColor(color < 0 ? Color.WHITE : color);
+			paint.setColor(color);
 
 			if (dash) {
 				dashWidth = ValueUtil.dip2px(getContext(), 2);

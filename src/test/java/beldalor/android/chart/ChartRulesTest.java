@@ -2,8 +2,14 @@ package beldalor.android.chart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,5 +114,49 @@ public class ChartRulesTest {
 		WindPointStyle marks = (WindPointStyle) ((XYSeriesRenderer[]) get(chart, "renderers"))[0].getCustomPointStyle();
 		List<Object[]> directions = (List<Object[]>) get(marks, "directions");
 		assertEquals("270.0 90.0", directions.get(0)[2] + " " + directions.get(1)[2]);
+	}
+
+	@Test
+	public void queryChartPadsSubzeroReadingsOutwardAndLeavesItsPlaceholder() throws Exception {
+		java.lang.reflect.Type type = new ApiEnvInfoMonitor().getResultType();
+		QueryChart chart = new QueryChart(App.getApp());
+		XYMultipleSeriesRenderer r = (XYMultipleSeriesRenderer) get(chart, "renderer");
+		XYMultipleSeriesDataset dataset = (XYMultipleSeriesDataset) get(chart, "dataset");
+		// a reload or a removal that finds no series leaves the placeholder
+		chart.reset(0, readings(type, "5"));
+		chart.remove(0);
+		assertEquals(1, dataset.getSeriesCount());
+		assertEquals("", dataset.getSeriesAt(0).getTitle());
+		chart.add(readings(type, "-10", "-4"));
+		assertRange(r, -11, -3.6);
+	}
+
+	@Test
+	public void hourChartTakesALoneDirectionAsWindAndPadsSubzeroReadingsOutward() throws Exception {
+		HourChartSwitcher switcher = new HourChartSwitcher(App.getApp(), new String[] { "AWD", "ATP" },
+				readings(new ApiEnvInfo24().getResultType(), "90,-5", "270,-2"));
+		switcher.switchChart(0);
+		CombinedOneXYChart chart = (CombinedOneXYChart) get(switcher, "chart");
+		assertTrue(((XYSeriesRenderer[]) get(chart, "renderers"))[0].getCustomPointStyle() instanceof WindPointStyle);
+		switcher.switchChart(1);
+		XYMultipleSeriesRenderer r = (XYMultipleSeriesRenderer) get(switcher, "renderer");
+		assertArrayEquals(new double[] { -5.5, -1.8 }, new double[] { r.getYAxisMin(), r.getYAxisMax() }, 1e-4);
+	}
+
+	@Test
+	public void windDialNamesTheSixteenPointSectorOfAnyBearing() {
+		List<String> names = new ArrayList<String>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.endsWith("风")) names.add(text);
+			}
+		};
+		WindWidget dial = new WindWidget(App.getApp(), null);
+		dial.setValues(5, 320);
+		dial.draw(canvas, 200, 200);
+		dial.setValues(5, -40);
+		dial.draw(canvas, 200, 200);
+		assertEquals(Arrays.asList("西北风", "西北风"), names);
 	}
 }
