@@ -101,15 +101,15 @@ public class ChartRulesTest {
 		assertEquals(Arrays.asList("无可用监测类型"), new HourChartSwitcher(App.getApp(), none, null).getMonitors());
 		assertEquals(Arrays.asList("风速", "风速/风向"), new HourChartSwitcher(App.getApp(),
 				new String[] { "AWS", "AWS", "AWD" }, null).getMonitors());
-		// newest first: speeds 6 and 2 m/s (levels 4 and 2), directions 90 and 270
+		// newest first: speeds 5.4 and 2 m/s (levels 3, at its upper limit, and 2), directions 90 and 270
 		HourChartSwitcher switcher = new HourChartSwitcher(App.getApp(), new String[] { "AWD", "ATP", "", "AWS" },
-				readings(new ApiEnvInfo24().getResultType(), "90,20,0,6", "270,21,0,2"));
+				readings(new ApiEnvInfo24().getResultType(), "90,20,0,5.4", "270,21,0,2"));
 		assertEquals(Arrays.asList("风速/风向", "空气温度"), switcher.getMonitors());
 		switcher.switchChart(0);
 		CombinedOneXYChart chart = (CombinedOneXYChart) get(switcher, "chart");
 		XYSeries levels = ((XYMultipleSeriesDataset) get(chart.getChart(0), "mDataset")).getSeriesAt(0);
 		assertEquals("风速(级数)/风向", levels.getTitle());
-		assertEquals("0 2 1 4", (int) levels.getX(0) + " " + (int) levels.getY(0) + " " + (int) levels.getX(1) + " "
+		assertEquals("0 2 1 3", (int) levels.getX(0) + " " + (int) levels.getY(0) + " " + (int) levels.getX(1) + " "
 				+ (int) levels.getY(1));
 		WindPointStyle marks = (WindPointStyle) ((XYSeriesRenderer[]) get(chart, "renderers"))[0].getCustomPointStyle();
 		List<Object[]> directions = (List<Object[]>) get(marks, "directions");
