@@ -87,12 +87,19 @@ public class ChartRulesTest {
 		assertRange(r, 18, 33);
 		chart.remove(0);
 		chart.remove(0);
+		// a reload or a removal that finds no series leaves the placeholder
+		chart.reset(0, readings(type, "5"));
+		chart.remove(0);
 		assertEquals(1, dataset.getSeriesCount());
 		assertEquals("", dataset.getSeriesAt(0).getTitle());
 		assertRange(r, 0, 55);
 		chart.add(readings(type, "5"));
 		assertEquals("1", dataset.getSeriesAt(0).getTitle());
 		assertEquals(1, r.getSeriesRendererCount());
+		// readings below zero are padded outward
+		chart.clear();
+		chart.add(readings(type, "-10", "-4"));
+		assertRange(r, -11, -3.6);
 	}
 
 	@Test
@@ -114,21 +121,6 @@ public class ChartRulesTest {
 		WindPointStyle marks = (WindPointStyle) ((XYSeriesRenderer[]) get(chart, "renderers"))[0].getCustomPointStyle();
 		List<Object[]> directions = (List<Object[]>) get(marks, "directions");
 		assertEquals("270.0 90.0", directions.get(0)[2] + " " + directions.get(1)[2]);
-	}
-
-	@Test
-	public void queryChartPadsSubzeroReadingsOutwardAndLeavesItsPlaceholder() throws Exception {
-		java.lang.reflect.Type type = new ApiEnvInfoMonitor().getResultType();
-		QueryChart chart = new QueryChart(App.getApp());
-		XYMultipleSeriesRenderer r = (XYMultipleSeriesRenderer) get(chart, "renderer");
-		XYMultipleSeriesDataset dataset = (XYMultipleSeriesDataset) get(chart, "dataset");
-		// a reload or a removal that finds no series leaves the placeholder
-		chart.reset(0, readings(type, "5"));
-		chart.remove(0);
-		assertEquals(1, dataset.getSeriesCount());
-		assertEquals("", dataset.getSeriesAt(0).getTitle());
-		chart.add(readings(type, "-10", "-4"));
-		assertRange(r, -11, -3.6);
 	}
 
 	@Test
