@@ -32,7 +32,7 @@ public class ApiAlertAdd implements ApiAction {
         api.addParam("location", location);
         api.addParam("category", category);
         api.addParam("compare", compare);
-        // Sent as text with two decimals, rounded half-up in the default locale, so 12.345 goes
+        // Sent as text with two decimals, rounded half-up with a point in any locale, so 12.345 goes
         // out as "12.35".
         api.addParam("limit", String.format(Locale.US, "%.2f", limit));
         api.addParam("alertMethod", method);

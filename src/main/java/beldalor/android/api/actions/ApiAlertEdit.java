@@ -30,7 +30,7 @@ public class ApiAlertEdit implements ApiAction {
         api.addParam("location", location);
         api.addParam("category", category);
         api.addParam("compare", compare);
-        // Two decimals, half-up, default locale: 0.125 goes out as "0.13".
+        // Two decimals, half-up, a point in any locale: 0.125 goes out as "0.13".
         api.addParam("limit", String.format(Locale.US, "%.2f", limit));
         api.addParam("alertMethod", method);
         api.addParam("startTime", startTime);
