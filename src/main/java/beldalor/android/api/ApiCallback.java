@@ -1,7 +1,6 @@
 package beldalor.android.api;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +68,7 @@ public abstract class ApiCallback extends Handler {
 	 *            错误信息。
 	 */
 	public void onError(String msg) {
-		Toast.makeText(act != null && act.get() != null ? (ContextWrapper) act.get() : App.getApp(), msg,
+		Toast.makeText(act != null && act.get() != null ? act.get() : App.getApp(), msg,
 				Toast.LENGTH_SHORT).show();
 	}
 
