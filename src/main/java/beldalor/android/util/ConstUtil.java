@@ -1,5 +1,7 @@
 package beldalor.android.util;
 
+import beldalor.android.model.user.UserAuth;
+
 public class ConstUtil {
 	/**
 	 * Bits within a region flag word; test them with regionHasMap and regionHasCamera.
@@ -49,10 +51,10 @@ public class ConstUtil {
 	{
 		// authority is a bit mask checked from the lowest bit, so the lowest set bit wins; 6 (2|4)
 		// gives the name for bit 2.
-		if ((authority & 1) > 0) return "系统管理员";
-		if ((authority & 2) > 0) return "系统浏览用户";
-		if ((authority & 4) > 0) return "基地管理员";
-		if ((authority & 8) > 0) return "基地浏览用户";
+		if ((authority & UserAuth.PERMIT_SYSTEM_ADMIN) > 0) return "系统管理员";
+		if ((authority & UserAuth.PERMIT_SYSTEM_USER) > 0) return "系统浏览用户";
+		if ((authority & UserAuth.PERMIT_AREA_ADMIN) > 0) return "基地管理员";
+		if ((authority & UserAuth.PERMIT_AREA_USER) > 0) return "基地浏览用户";
 		return "未知类型用户";
 	}
 }

@@ -6,6 +6,7 @@ import java.lang.reflect.Type;
 
 import beldalor.android.api.ApiAction;
 import beldalor.android.api.ApiInvoker;
+import beldalor.android.util.DeviceUtil;
 
 public class ApiDeviceManual implements ApiAction {
     @Override
@@ -24,6 +25,6 @@ public class ApiDeviceManual implements ApiAction {
         api.addParam("open", open);
         // When open is 0 the time argument is ignored and 10 is sent; open 1 with time 30 sends
         // 30.
-        api.addParam("time", open == 0 ? 10 : time);
+        api.addParam("time", open == DeviceUtil.OPEN_CLOSE ? 10 : time);
     }
 }
