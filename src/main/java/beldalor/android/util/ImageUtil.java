@@ -21,9 +21,9 @@ public class ImageUtil {
 	 */
 	public static String save(Bitmap bitmap, String path) {
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+path+File.separator;
-		File pather = new File(dir);
-		if(!pather.exists()){
-			pather.mkdirs();
+		File folder = new File(dir);
+		if(!folder.exists()){
+			folder.mkdirs();
 		}
 		boolean done = false;
 		FileOutputStream fileOutputStream = null;
