@@ -1,6 +1,7 @@
 package beldalor.android.chart;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -331,7 +332,7 @@ public class HourChartSwitcher {
 		renderer.setShowGrid(true);
 		// 背景为白色
 		renderer.setApplyBackgroundColor(false);
-		renderer.setMarginsColor(0xFFFFFFFF);
+		renderer.setMarginsColor(Color.WHITE);
 		renderer.setXTitle("时间(小时)");
 		renderer.setPointSize(this.defaultPointSize);
 		renderer.setZoomButtonsVisible(true);

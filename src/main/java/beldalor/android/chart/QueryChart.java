@@ -49,7 +49,7 @@ public class QueryChart {
 		// must be built before addEmpty runs.
 		this.emptySeries = new XYSeries("", 0);
 		this.emptyRenderer = new XYSeriesRenderer();
-		this.emptyRenderer.setColor(0x00000000);
+		this.emptyRenderer.setColor(Color.TRANSPARENT);
 		this.emptyRenderer.setFillPoints(false);
 		this.addEmpty();
 		this.resetRange();

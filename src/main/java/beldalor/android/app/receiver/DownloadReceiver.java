@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import beldalor.android.app.service.DownloadService;
 import beldalor.android.util.Util;
 
 /**
@@ -22,12 +23,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		int type = intent.getIntExtra(beldalor.android.app.service.DownloadService.EXTRA_TYPE, 0);
+		int type = intent.getIntExtra(DownloadService.EXTRA_TYPE, 0);
 		
-		// Type 1 is DownloadService.TYPE_DOWNLOAD_BACK; no other completion is forwarded.
-		if(beldalor.android.app.service.DownloadService.DOWNLOAD_COMPLETE_ACTION.equals(action) && type == 1) {
-			int regionId = intent.getIntExtra(beldalor.android.app.service.DownloadService.EXTRA_REGION_ID, 0);
-			String file = intent.getStringExtra(beldalor.android.app.service.DownloadService.EXTRA_SAVEAS);
+		// Only a TYPE_DOWNLOAD_BACK completion is forwarded.
+		if(DownloadService.DOWNLOAD_COMPLETE_ACTION.equals(action) && type == DownloadService.TYPE_DOWNLOAD_BACK) {
+			int regionId = intent.getIntExtra(DownloadService.EXTRA_REGION_ID, 0);
+			String file = intent.getStringExtra(DownloadService.EXTRA_SAVEAS);
 			
 			// Missing extras read as 0 or empty and are dropped here, so the handler only ever
 			// sees a positive region id and a file name.

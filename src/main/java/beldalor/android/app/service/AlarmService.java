@@ -18,6 +18,7 @@ import beldalor.android.api.actions.ApiAlertCheck;
 import beldalor.android.app.AlertActivity;
 import beldalor.android.app.App;
 import beldalor.android.app.R;
+import beldalor.android.util.ConstUtil;
 
 public class AlarmService extends IntentService {
 	/**
@@ -60,9 +61,9 @@ public class AlarmService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// 获取设置是否启动闹铃
-		SharedPreferences preference = this.getSharedPreferences("pref",
+		SharedPreferences preference = this.getSharedPreferences(App.PREF_CONFIG,
 				Context.MODE_PRIVATE);
-		boolean alarm = preference.getBoolean("alarmCheck", true);
+		boolean alarm = preference.getBoolean(ConstUtil.PREF_ALARM_CHECK, true);
 		
 		// 如果未启动闹铃
 		if(!alarm || !App.getApp().isLogined()) {

@@ -46,7 +46,7 @@ public class Region extends DrawerListItem {
 	}
 
 	/**
-	 * The tag is the area, and getType below is fixed at 2 for every region.
+	 * The tag is the area, and getType below is fixed at TYPE_ITEM for every region.
 	 */
 	public String getTag() {
 		return area;
@@ -61,7 +61,7 @@ public class Region extends DrawerListItem {
 	}
 
 	public int getType() {
-		return 2;
+		return TYPE_ITEM;
 	}
 
 	public int getBmid() {
