@@ -24,9 +24,9 @@ import beldalor.android.util.ValueUtil;
  * titles are their 1-based position.
  */
 public class QueryChart {
-	private static final int[] COLORS = { -585722439, -869216208, -869257008,
-			-855652789, -855685601, -862375117, -863155269, -872375809,
-			-862274258, -868559392 };
+	private static final int[] COLORS = { 0xDD1695B9, 0xCC30D030, 0xCC3030D0,
+			0xCCFFC64B, 0xCCFF461F, 0xCC993333, 0xCC8D4BBB, 0xCC0099FF,
+			0xCC9ABD2E, 0xCC3AD5E0 };
 
 	private XYMultipleSeriesDataset dataset;
 	private XYMultipleSeriesRenderer renderer;
