@@ -186,12 +186,12 @@ public class DialWidget extends BaseWidget {
 		float deg = 180f;
 		float tmp = deg / segment;
 		for (int i = 0; i <= segment; i++) {
-			float lineO = i % 5 == 0 ? lineOut * 2 : lineOut;
+			float tickLength = i % 5 == 0 ? lineOut * 2 : lineOut;
 			canvas.drawLine(
 					cx + calcXOnCircle(h0, deg),
 					cy + calcYOnCircle(h0, deg),
-					cx + calcXOnCircle(h0 - lineO, deg),
-					cy + calcYOnCircle(h0 - lineO, deg),
+					cx + calcXOnCircle(h0 - tickLength, deg),
+					cy + calcYOnCircle(h0 - tickLength, deg),
 					pp);
 			deg += tmp;
 		}
@@ -201,32 +201,32 @@ public class DialWidget extends BaseWidget {
 		segment /= 5;
 		tmp = deg / segment;
 		int val = this.startValue;
-		float ptmp = h0 - lineOut * 2 - textSize;
+		float labelRadius = h0 - lineOut * 2 - textSize;
 		for (int i = 0; i <= segment; i++) {
-			canvas.drawText(String.valueOf(val), cx + calcXOnCircle(ptmp, deg),
-					cy + calcYOnCircle(ptmp, deg), pp);
+			canvas.drawText(String.valueOf(val), cx + calcXOnCircle(labelRadius, deg),
+					cy + calcYOnCircle(labelRadius, deg), pp);
 			deg += tmp;
 			val += this.stepValue;
 		}
 	}
 
 	/**
-	 * 1、画good区域的一段弧形色块，从start角度开始，扫过swap角度
+	 * 1、画good区域的一段弧形色块，从start角度开始，扫过sweep角度
 	 */
 	private void drawGood(Canvas canvas, Paint pp, float x, float y, float w,
-			float h, float cx, float cy, float start, float swap, int clr) {
+			float h, float cx, float cy, float start, float sweep, int clr) {
 		h -= pointRadius;
 		Path path = new Path();
 		// The outer edge is drawn on the full radius and the inner edge is traced backwards at
 		// radius minus goodWidth, so the path closes into one ring segment.
-		path.arcTo(new RectF(x, y, x + w, y + h * 2), 180f + start, swap);
+		path.arcTo(new RectF(x, y, x + w, y + h * 2), 180f + start, sweep);
 		path.lineTo(
 				cx
-						+ calcXOnCircle(h - goodWidth, 180f + start + swap),
+						+ calcXOnCircle(h - goodWidth, 180f + start + sweep),
 				cy
-						+ calcYOnCircle(h - goodWidth, 180f + start + swap));
+						+ calcYOnCircle(h - goodWidth, 180f + start + sweep));
 		path.arcTo(new RectF(x + goodWidth, y + goodWidth, x + w - goodWidth, y
-				+ h * 2 - goodWidth), 180f + start + swap, -swap);
+				+ h * 2 - goodWidth), 180f + start + sweep, -sweep);
 		path.lineTo(cx + calcXOnCircle(h, 180f + start),
 				cy + calcYOnCircle(h, 180f + start));
 		pp.setColor(clr);

@@ -113,35 +113,35 @@ public class HourChartSwitcher {
 			// position.
 			monitorNames.add("无可用监测类型");
 		} else {
-			String mn1;
-			String mn2;
-			String mdn1;
+			String name;
+			String directionName;
+			String title;
 			for (Object[] ms : monitors) {
 				if (ms.length == 4) {
-					mn1 = MonitorUtil.getName((String) ms[0]);
-					mn2 = MonitorUtil.getName((String) ms[2]);
-					if (Util.isEmpty(mn1)) {
+					name = MonitorUtil.getName((String) ms[0]);
+					directionName = MonitorUtil.getName((String) ms[2]);
+					if (Util.isEmpty(name)) {
 						// If the speed name is missing, the direction name, or else the unknown
 						// label, is used for both name and title.
-						mn1 = Util.isEmpty(mn2) ? "未知类型" : mn2;
-						mdn1 = mn1;
+						name = Util.isEmpty(directionName) ? "未知类型" : directionName;
+						title = name;
 					} else {
-						mdn1 = mn1 + "(级数)";
-						if (!Util.isEmpty(mn2)) {
-							mn1 += "/" + mn2;
-							mdn1 += "/" + mn2;
+						title = name + "(级数)";
+						if (!Util.isEmpty(directionName)) {
+							name += "/" + directionName;
+							title += "/" + directionName;
 						}
 					}
-					monitorNames.add(mn1);
-					titles.add(mdn1);
+					monitorNames.add(name);
+					titles.add(title);
 				} else {
-					Monitor mm = MonitorUtil.get((String) ms[0]);
-					if (mm == null) {
+					Monitor monitor = MonitorUtil.get((String) ms[0]);
+					if (monitor == null) {
 						monitorNames.add("未知类型");
 						titles.add("未知类型");
 					} else {
-						monitorNames.add(mm.getName());
-						titles.add(mm.getNameFull());
+						monitorNames.add(monitor.getName());
+						titles.add(monitor.getNameFull());
 					}
 				}
 			}
@@ -264,11 +264,11 @@ public class HourChartSwitcher {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void switchToRain(int position, int wpi) {
+	private void switchToRain(int position, int valueIndex) {
 		List<Object[]> values = allValues[position];
 		if (values == null) {
 			values = new ArrayList<Object[]>();
-			this.getData(position, wpi, values, true);
+			this.getData(position, valueIndex, values, true);
 			allValues[position] = values;
 		}
 		XYSeriesRenderer r = new XYSeriesRenderer();
@@ -279,11 +279,11 @@ public class HourChartSwitcher {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void switchToBasic(int position, int wpi) {
+	private void switchToBasic(int position, int valueIndex) {
 		List<Object[]> values = allValues[position];
 		if (values == null) {
 			values = new ArrayList<Object[]>();
-			this.getData(position, wpi, values, true);
+			this.getData(position, valueIndex, values, true);
 			allValues[position] = values;
 		}
 		XYSeriesRenderer r = new XYSeriesRenderer();
@@ -346,7 +346,7 @@ public class HourChartSwitcher {
 	 * or empty list leaves values empty and ranges[position] null, so resetChart sets no range.
 	 * When setRange is true, the range holds {hour span, min value, max value}.
 	 */
-	private void getData(int position, int wpi, List<Object[]> values,
+	private void getData(int position, int valueIndex, List<Object[]> values,
 			boolean setRange) {
 		if (list == null || list.isEmpty()) {
 			return;
@@ -393,7 +393,7 @@ public class HourChartSwitcher {
 			ei = list.get(i);
 			vs = values.get(j);
 			vs[1] = (int) (hours[j] - min);
-			v = ei.getValue(wpi);
+			v = ei.getValue(valueIndex);
 			vs[2] = v;
 			if (i == size - 1) {
 				minv = v;
