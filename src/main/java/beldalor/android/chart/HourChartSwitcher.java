@@ -408,8 +408,8 @@ public class HourChartSwitcher {
 			}
 		}
 		if (setRange) {
-			range[1] = (float) minv;
-			range[2] = (float) maxv;
+			range[1] = minv;
+			range[2] = maxv;
 			ranges[position] = range;
 		}
 	}
