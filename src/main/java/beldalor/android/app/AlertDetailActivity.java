@@ -137,8 +137,7 @@ public class AlertDetailActivity extends DetailActivity {
 
 		if (item.getItemId() == R.id.alert_detail_action_edit) {
 			Intent intent = new Intent(this, AlertEditActivity.class);
-			// The key is a literal and must match the key AlertEditActivity reads.
-			intent.putExtra("beldalor.android.app.ALERT_EDIT_ID", alertId);
+			intent.putExtra(AlertEditActivity.EXTRA_ID, alertId);
 			startActivityForResult(intent, 0);
 		} else if (item.getItemId() == R.id.alert_detail_action_del) {
 			AlertDialog.Builder dlg = new AlertDialog.Builder(this);

@@ -201,13 +201,13 @@ public class AlertEditActivity extends DetailActivity {
         // backing out, the field is left unchanged.
         if (requestCode == REQUEST_NODE_SELECT) {
             if (data != null) {
-                String location = data.getStringExtra("beldalor.android.app.NODE_SELECT_LOCATION");
+                String location = data.getStringExtra(NodeSelectActivity.EXTRA_LOCATION);
                 TextView viewLocation = (TextView)findViewById(R.id.alert_edit_location);
                 viewLocation.setText(location);
             }
         } else if (requestCode == REQUEST_PHONE_SELECT) {
             if (data != null) {
-                String phone = data.getStringExtra("beldalor.android.app.PHONE_SELECT");
+                String phone = data.getStringExtra(PhoneSelectActivity.EXTRA_PHONE);
                 TextView viewPhone = (TextView)findViewById(R.id.alert_edit_phone);
                 viewPhone.setText(phone);
             }

@@ -62,7 +62,7 @@ public class CheckUpdateActivity extends DetailActivity {
 
         // Start download service
         Intent intent = new Intent(this, DownloadService.class);
-        intent.putExtra("beldalor.android.app.TYPE", 2);
+        intent.putExtra(DownloadService.EXTRA_TYPE, DownloadService.TYPE_DOWNLOAD_NEW_VERSION);
         startService(intent);
 
         // Notice and close
