@@ -11,6 +11,7 @@ import java.util.List;
 
 import beldalor.android.model.region.Node;
 import beldalor.android.model.region.Region;
+import beldalor.android.model.user.UserAuth;
 import beldalor.android.util.ConstUtil;
 import beldalor.android.util.Util;
 
@@ -137,23 +138,23 @@ public class App extends Application {
      * alert permission.
      */
     public boolean hasPermitDevice() {
-        return (this.permit & 16) > 0;
+        return (this.permit & UserAuth.PERMIT_DEVICE) > 0;
     }
 
     public boolean hasPermitAlert() {
-        return (this.permit & 32) > 0;
+        return (this.permit & UserAuth.PERMIT_ALERT) > 0;
     }
 
     public boolean hasPermitCamera() {
-        return (this.permit & 64) > 0;
+        return (this.permit & UserAuth.PERMIT_CAMERA) > 0;
     }
 
     public boolean isSystemAdmin() {
-        return (this.permit & 1) > 0;
+        return (this.permit & UserAuth.PERMIT_SYSTEM_ADMIN) > 0;
     }
 
     public boolean isSystemUser() {
-        return (this.permit & 2) > 0;
+        return (this.permit & UserAuth.PERMIT_SYSTEM_USER) > 0;
     }
 
     public boolean isSystem() {
@@ -161,11 +162,11 @@ public class App extends Application {
     }
 
     public boolean isAreaAdmin() {
-        return (this.permit & 4) > 0;
+        return (this.permit & UserAuth.PERMIT_AREA_ADMIN) > 0;
     }
 
     public boolean isAreaUser() {
-        return (this.permit & 8) > 0;
+        return (this.permit & UserAuth.PERMIT_AREA_USER) > 0;
     }
 
     public boolean isArea() {

@@ -7,6 +7,7 @@ import java.io.StringWriter;
 
 import beldalor.android.api.DefaultInvoker;
 import beldalor.android.api.actions.ApiReport;
+import beldalor.android.util.Util;
 
 /**
  * 未捕获异常处理：向服务器报告错误，再交给原来的处理器。
@@ -48,7 +49,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
             @Override
             public void run() {
                 DefaultInvoker api = new DefaultInvoker();
-                ApiReport.setParams(api, ApiReport.TYPE_SYS, "0.9_m171104", content);
+                ApiReport.setParams(api, ApiReport.TYPE_SYS, Util.VERSION, content);
                 api.get(new ApiReport());
             }
         });

@@ -83,9 +83,9 @@ public class DeviceDetailActivity extends DetailActivity implements
 					R.layout.spinner_data_search_item);
 			// Spinner order is open values 1, 2, 0. Position 2 (value 0) is the only one that
 			// needs no duration.
-			adapter.add(DeviceUtil.getOpenName(1));
-			adapter.add(DeviceUtil.getOpenName(2));
-			adapter.add(DeviceUtil.getOpenName(0));
+			adapter.add(DeviceUtil.getOpenName(DeviceUtil.OPEN_UP));
+			adapter.add(DeviceUtil.getOpenName(DeviceUtil.OPEN_DOWN));
+			adapter.add(DeviceUtil.getOpenName(DeviceUtil.OPEN_CLOSE));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			viewOpen.setAdapter(adapter);
 			viewOpen.setSelection(0);
@@ -214,11 +214,11 @@ public class DeviceDetailActivity extends DetailActivity implements
 				showLoading();
 				viewError.setText("");
 				// spinner positions map to open values 1, 2, 0
-				int value = 1;
+				int value = DeviceUtil.OPEN_UP;
 				if (pos == 1)
-					value = 2;
+					value = DeviceUtil.OPEN_DOWN;
 				else if (pos == 2)
-					value = 0;
+					value = DeviceUtil.OPEN_CLOSE;
 				ApiDeviceManual.setParams(api, deviceId, value, seconds);
 				api.post(new ApiCallback(true, this) {
 
