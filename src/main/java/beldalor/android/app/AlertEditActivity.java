@@ -137,24 +137,24 @@ public class AlertEditActivity extends DetailActivity {
 
         // Compare symbols are numbered 1..5
         viewSymbol = (Spinner) findViewById(R.id.alert_edit_symbol);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this, R.layout.spinner_data_search_item);
-        adapter2.add(AlertUtil.getCompareSymbolName(1));
-        adapter2.add(AlertUtil.getCompareSymbolName(2));
-        adapter2.add(AlertUtil.getCompareSymbolName(3));
-        adapter2.add(AlertUtil.getCompareSymbolName(4));
-        adapter2.add(AlertUtil.getCompareSymbolName(5));
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        viewSymbol.setAdapter(adapter2);
+        ArrayAdapter<String> symbolAdapter = new ArrayAdapter<>(this, R.layout.spinner_data_search_item);
+        symbolAdapter.add(AlertUtil.getCompareSymbolName(1));
+        symbolAdapter.add(AlertUtil.getCompareSymbolName(2));
+        symbolAdapter.add(AlertUtil.getCompareSymbolName(3));
+        symbolAdapter.add(AlertUtil.getCompareSymbolName(4));
+        symbolAdapter.add(AlertUtil.getCompareSymbolName(5));
+        symbolAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        viewSymbol.setAdapter(symbolAdapter);
         viewSymbol.setSelection(0);
 
         // Alert methods are numbered 1..3
         viewMethod = (Spinner) findViewById(R.id.alert_edit_method);
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<>(this, R.layout.spinner_data_search_item);
-        adapter3.add(AlertUtil.getAlertMethodName(1));
-        adapter3.add(AlertUtil.getAlertMethodName(2));
-        adapter3.add(AlertUtil.getAlertMethodName(3));
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        viewMethod.setAdapter(adapter3);
+        ArrayAdapter<String> methodAdapter = new ArrayAdapter<>(this, R.layout.spinner_data_search_item);
+        methodAdapter.add(AlertUtil.getAlertMethodName(1));
+        methodAdapter.add(AlertUtil.getAlertMethodName(2));
+        methodAdapter.add(AlertUtil.getAlertMethodName(3));
+        methodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        viewMethod.setAdapter(methodAdapter);
         viewMethod.setSelection(0);
 
         // Area users get no phone picker. They can still type a phone number.
@@ -259,22 +259,22 @@ public class AlertEditActivity extends DetailActivity {
             showMsg(getResources().getString(R.string.loading_save), true, false);
             // A separate invoker from the one used for loading. stopLoading in onStop only stops
             // api, so a save in progress is not stopped by it.
-            ApiInvoker api2 = new DefaultInvoker();
+            ApiInvoker saveApi = new DefaultInvoker();
             // An id above 0 means edit. Otherwise the alert is added under the current region. The
             // action object passed to post is chosen by the same test, so both places must stay in
             // step.
             if (model.getId() > 0) {
-                ApiAlertEdit.setParams(api2, model.getId(), model.getPhone(),
+                ApiAlertEdit.setParams(saveApi, model.getId(), model.getPhone(),
                         model.getLocation(), model.getCategory(), model.getSymbol(), model.getLimit(),
                         model.getMethod(), model.getStart(), model.getEnd(), model.getDesc(),
                         model.getDisabled() > 0);
             } else {
-                ApiAlertAdd.setParams(api2, App.getApp().getCurrentRegionId(), model.getPhone(),
+                ApiAlertAdd.setParams(saveApi, App.getApp().getCurrentRegionId(), model.getPhone(),
                         model.getLocation(), model.getCategory(), model.getSymbol(), model.getLimit(),
                         model.getMethod(), model.getStart(), model.getEnd(), model.getDesc(),
                         model.getDisabled() > 0);
             }
-            api2.post(new ApiCallback(true, this) {
+            saveApi.post(new ApiCallback(true, this) {
                 @Override
                 public void onCallback(ApiResult result) {
                     if (result.isSucceed()) {

@@ -84,12 +84,12 @@ public class App extends Application {
      * One-shot flag: true on the first call after process start, false on every later call.
      */
     public boolean getFirstLoad() {
-        boolean f = false;
+        boolean first = false;
         if (firstLoad) {
-            f = true;
+            first = true;
             firstLoad = false;
         }
-        return f;
+        return first;
     }
 
     public boolean isNeedUpdate() {
@@ -219,19 +219,19 @@ public class App extends Application {
      * Returns true only when the current region actually changed.
      */
     public boolean setCurrentRegion(Region r) {
-        boolean f = false;
+        boolean changed = false;
         if (r == null) {
             if (region != null) {
                 region = null;
-                f = true;
+                changed = true;
             }
         } else {
             if (region == null || region.getId() != r.getId()) {
                 region = r;
-                f = true;
+                changed = true;
             }
         }
-        return f;
+        return changed;
     }
 
     /**
@@ -240,19 +240,19 @@ public class App extends Application {
      * persist the choice; see saveCurrentRegion().
      */
     public boolean setCurrentRegion(int id) {
-        boolean f = false;
+        boolean changed = false;
         if (regions != null && !regions.isEmpty()) {
             if (region == null || region.getId() != id) {
                 for (Region r : regions) {
                     if (r.getId() == id) {
                         region = r;
-                        f = true;
+                        changed = true;
                         break;
                     }
                 }
             }
         }
-        return f;
+        return changed;
     }
 
     /**

@@ -211,8 +211,8 @@ public class CameraActivity extends DetailActivity {
     /**
      * 切换水平和垂直方向
      */
-    private void switchLayout(boolean f) {
-        if (f) {
+    private void switchLayout(boolean fullSize) {
+        if (fullSize) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setViews(true);
         } else {
