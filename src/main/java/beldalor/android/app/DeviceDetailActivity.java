@@ -117,7 +117,7 @@ public class DeviceDetailActivity extends DetailActivity implements
 					pickSeconds();
 				}
 			});
-			((Button) findViewById(R.id.device_detail_send))
+			findViewById(R.id.device_detail_send)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
