@@ -169,7 +169,7 @@ public class NodeDetailActivity extends DetailActivity {
 	private void showWidget() {
 		// temperature and humidity
 		boolean hasTempHumi = false;
-		Float value = MonitorUtil.getValue(node, latest, "ATP");
+		Float value = MonitorUtil.getValue(node, latest, MonitorUtil.CODE_TEMP);
 		DialWidget viewTemp = (DialWidget) findViewById(R.id.node_detail_realtime_temp);
 		if (value != null) {
 			hasTempHumi = true;
@@ -181,7 +181,7 @@ public class NodeDetailActivity extends DetailActivity {
 		else {
 			findViewById(R.id.node_detail_realtime_temp_c).setVisibility(View.GONE);
 		}
-		value = MonitorUtil.getValue(node, latest, "AHM");
+		value = MonitorUtil.getValue(node, latest, MonitorUtil.CODE_HUMI);
 		DialWidget viewHumi = (DialWidget) findViewById(R.id.node_detail_realtime_humi);
 		if (value != null) {
 			hasTempHumi = true;
@@ -198,8 +198,8 @@ public class NodeDetailActivity extends DetailActivity {
 
 		// wind and rain
 		boolean hasWindRain = false;
-		value = MonitorUtil.getValue(node, latest, "AWS");
-		Float value2 = MonitorUtil.getValue(node, latest, "AWD");
+		value = MonitorUtil.getValue(node, latest, MonitorUtil.CODE_WINDPOWER);
+		Float value2 = MonitorUtil.getValue(node, latest, MonitorUtil.CODE_WINDDIRECTION);
 		WindWidget viewWind = (WindWidget) findViewById(R.id.node_detail_realtime_wind);
 		// The wind gauge needs both speed and direction.
 		if (value != null && value2 != null) {
@@ -212,7 +212,7 @@ public class NodeDetailActivity extends DetailActivity {
 					View.GONE);
 		}
 		// Rainfall is summed over the 24-hour records, not taken from the latest reading.
-		value = MonitorUtil.getSumValue(node, eis, "ARF", true);
+		value = MonitorUtil.getSumValue(node, eis, MonitorUtil.CODE_RAINFALL, true);
 		CupWidget viewRain = (CupWidget) findViewById(R.id.node_detail_realtime_rain);
 		if (value != null) {
 			hasWindRain = true;
