@@ -92,10 +92,10 @@ public class SettingActivity extends DetailActivity {
         });
 
         // The same file name and keys are written by changeAlarm and changeAuto.
-        SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(App.PREF_CONFIG, MODE_PRIVATE);
 
         // 预警提醒，默认为打开
-        boolean alarmCheck = prefs.getBoolean("alarmCheck", true);
+        boolean alarmCheck = prefs.getBoolean(ConstUtil.PREF_ALARM_CHECK, true);
         CheckBox viewAlarm = (CheckBox)findViewById(R.id.setting_conf_alert);
         // The saved state is set before the listener is attached, so loading it does not fire
         // changeAlarm or its toast.
@@ -126,8 +126,8 @@ public class SettingActivity extends DetailActivity {
      * @param checked 是否选中
      */
     private void changeAlarm(boolean checked) {
-        SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
-        editor.putBoolean("alarmCheck", checked);
+        SharedPreferences.Editor editor = getSharedPreferences(App.PREF_CONFIG, MODE_PRIVATE).edit();
+        editor.putBoolean(ConstUtil.PREF_ALARM_CHECK, checked);
         // commit writes synchronously, so the new value is stored before the service is started
         // below.
         editor.commit();
@@ -143,7 +143,7 @@ public class SettingActivity extends DetailActivity {
      * @param checked 是否选中
      */
     private void changeAuto(boolean checked) {
-        SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(App.PREF_CONFIG, MODE_PRIVATE).edit();
         editor.putBoolean("checkUpdate", checked);
         editor.commit();
 

@@ -71,13 +71,13 @@ public class StartupActivity extends Activity implements Runnable {
 		boolean needUpdate = false;
 		
 		// session
-		SharedPreferences pref = this.getSharedPreferences("session", Context.MODE_PRIVATE);
+		SharedPreferences pref = this.getSharedPreferences(App.PREF_SESSION, Context.MODE_PRIVATE);
 		deviceId = pref.getString("deviceId", null);
 		authId = pref.getString("authId", null);
 		userName = pref.getString("userName", null);
 
 		// pref
-		checkUpdate = this.getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("checkUpdate", true);
+		checkUpdate = this.getSharedPreferences(App.PREF_CONFIG, Context.MODE_PRIVATE).getBoolean("checkUpdate", true);
 		
 		// device id
 		if (Util.isEmpty(deviceId)) {
