@@ -64,7 +64,7 @@ public class MainActivity extends NavigationBarActivity implements
 			}
 		});
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("beldalor.android.app.DOWNLOAD");
+		filter.addAction(DownloadService.DOWNLOAD_COMPLETE_ACTION);
 		// Registered once per instance and unregistered in onDestroy.
 		registerReceiver(receiver, filter);
 		viewBg.changeRegion(App.getApp().getCurrentRegion());
@@ -150,7 +150,7 @@ public class MainActivity extends NavigationBarActivity implements
 									int which) {
 								Intent intent = new Intent(MainActivity.this,
 										DownloadService.class);
-								intent.putExtra("beldalor.android.app.TYPE", 2);
+								intent.putExtra(DownloadService.EXTRA_TYPE, DownloadService.TYPE_DOWNLOAD_NEW_VERSION);
 								startService(intent);
 								Toast.makeText(
 										MainActivity.this,
