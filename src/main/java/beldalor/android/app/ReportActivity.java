@@ -119,7 +119,7 @@ public class ReportActivity extends DetailActivity implements View.OnClickListen
                 api.clear();
 
                 // 发送意见反馈请求
-                ApiReport.setParams(api, 2, "0.9_m171104", text);
+                ApiReport.setParams(api, ApiReport.TYPE_USER, Util.VERSION, text);
                 api.post(new ApiCallback(true, this) {
                     @Override
                     public void onCallback(ApiResult result) {
