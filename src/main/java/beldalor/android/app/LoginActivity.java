@@ -21,6 +21,7 @@ import beldalor.android.api.actions.ApiAppVersion;
 import beldalor.android.api.actions.ApiLogin;
 import beldalor.android.api.actions.ApiRegionList;
 import beldalor.android.model.user.UserAuth;
+import beldalor.android.util.ConstUtil;
 import beldalor.android.util.Util;
 
 /**
@@ -122,7 +123,7 @@ public class LoginActivity extends Activity {
         }
 
         // 与启动页一样，关闭检查更新时第三个功能点为null
-        final boolean checkUpdate = getSharedPreferences(App.PREF_CONFIG, Context.MODE_PRIVATE).getBoolean("checkUpdate", true);
+        final boolean checkUpdate = getSharedPreferences(App.PREF_CONFIG, Context.MODE_PRIVATE).getBoolean(ConstUtil.PREF_CHECK_UPDATE, true);
 
         showMsg(getString(R.string.login_loading), true);
         api.post(new ApiCallback() {

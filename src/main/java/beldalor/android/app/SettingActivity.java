@@ -108,7 +108,7 @@ public class SettingActivity extends DetailActivity {
         });
 
         // 自动检查更新，默认为打开
-        boolean checkUpdate = prefs.getBoolean("checkUpdate", true);
+        boolean checkUpdate = prefs.getBoolean(ConstUtil.PREF_CHECK_UPDATE, true);
         CheckBox viewAuto = (CheckBox)findViewById(R.id.setting_conf_update_auto);
         // The saved state is set before the listener is attached, so loading it does not fire
         // changeAuto or its toast.
@@ -144,7 +144,7 @@ public class SettingActivity extends DetailActivity {
      */
     private void changeAuto(boolean checked) {
         SharedPreferences.Editor editor = getSharedPreferences(App.PREF_CONFIG, MODE_PRIVATE).edit();
-        editor.putBoolean("checkUpdate", checked);
+        editor.putBoolean(ConstUtil.PREF_CHECK_UPDATE, checked);
         editor.commit();
 
         // This only stores the flag and shows a toast. Nothing else is started here.

@@ -18,6 +18,7 @@ import beldalor.android.api.actions.ApiAppVersion;
 import beldalor.android.api.actions.ApiRegionList;
 import beldalor.android.api.actions.ApiValid;
 import beldalor.android.model.user.UserAuth;
+import beldalor.android.util.ConstUtil;
 import beldalor.android.util.Util;
 
 /**
@@ -77,7 +78,7 @@ public class StartupActivity extends Activity implements Runnable {
 		userName = pref.getString("userName", null);
 
 		// pref
-		checkUpdate = this.getSharedPreferences(App.PREF_CONFIG, Context.MODE_PRIVATE).getBoolean("checkUpdate", true);
+		checkUpdate = this.getSharedPreferences(App.PREF_CONFIG, Context.MODE_PRIVATE).getBoolean(ConstUtil.PREF_CHECK_UPDATE, true);
 		
 		// device id
 		if (Util.isEmpty(deviceId)) {
