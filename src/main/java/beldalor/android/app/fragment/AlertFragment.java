@@ -147,7 +147,7 @@ public class AlertFragment extends RegionFragment implements
 			handled = true;
 		} else if (item.getItemId() == R.id.query_action_new) {
 			Intent intent = new Intent(activity, AlertEditActivity.class);
-			intent.putExtra("beldalor.android.app.ALERT_EDIT_ID", 0);
+			intent.putExtra(AlertEditActivity.EXTRA_ID, 0);
 			// Both new and edit use request code 0. Any RESULT_OK result triggers a full reload.
 			startActivityForResult(intent, 0);
 		}
@@ -199,7 +199,7 @@ public class AlertFragment extends RegionFragment implements
 		// Rows with id 0 or less do not open a detail view.
 		if (id > 0) {
 			Intent intent = new Intent(activity, AlertDetailActivity.class);
-			intent.putExtra("beldalor.android.app.ALERT_DETAIL_ID", (int) id);
+			intent.putExtra(AlertDetailActivity.EXTRA_ID, (int) id);
 			startActivityForResult(intent, 0);
 		}
 	}
@@ -251,7 +251,7 @@ public class AlertFragment extends RegionFragment implements
 				break;
 			case 1:		// edit
 				Intent intent = new Intent(activity, AlertEditActivity.class);
-				intent.putExtra("beldalor.android.app.ALERT_EDIT_ID", (int) info.id);
+				intent.putExtra(AlertEditActivity.EXTRA_ID, (int) info.id);
 				startActivityForResult(intent, 0);
 				break;
 			case 2:		// delete

@@ -210,13 +210,13 @@ public class DeviceFragment extends RegionFragment implements
 		if (id >= 0 && id < list.size()) {
 			Device device = list.get((int) id);
 			Intent intent = new Intent(activity, DeviceDetailActivity.class);
-			intent.putExtra("beldalor.android.app.DEVICE_DETAIL_ID",
+			intent.putExtra(DeviceDetailActivity.EXTRA_ID,
 					device.getId());
-			intent.putExtra("beldalor.android.app.DEVICE_DETAIL_NAME",
+			intent.putExtra(DeviceDetailActivity.EXTRA_NAME,
 					device.getName());
-			intent.putExtra("beldalor.android.app.DEVICE_DETAIL_TYPE",
+			intent.putExtra(DeviceDetailActivity.EXTRA_TYPE,
 					device.getTypeName());
-			intent.putExtra("beldalor.android.app.DEVICE_DETAIL_LOCATION",
+			intent.putExtra(DeviceDetailActivity.EXTRA_LOCATION,
 					device.getLocationFull());
 			activity.startActivity(intent);
 		}

@@ -573,7 +573,7 @@ public class QueryFragment extends RegionFragment implements
 			// id.
 			if(id > 0){
 				Intent intent = new Intent(activity, NodeDetailActivity.class);
-				intent.putExtra("beldalor.android.app.NODE_DETAIL", (int)id);
+				intent.putExtra(NodeDetailActivity.EXTRA_ID, (int)id);
 				activity.startActivity(intent);
 			}
 		}
@@ -879,7 +879,7 @@ public class QueryFragment extends RegionFragment implements
 								long id) {
 			if(id > 0){
 				Intent intent = new Intent(activity, NodeDetailActivity.class);
-				intent.putExtra("beldalor.android.app.NODE_DETAIL", (int)id);
+				intent.putExtra(NodeDetailActivity.EXTRA_ID, (int)id);
 				activity.startActivity(intent);
 			}
 		}

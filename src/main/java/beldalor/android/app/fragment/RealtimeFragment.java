@@ -163,15 +163,15 @@ public class RealtimeFragment extends RegionFragment implements CustomScrollView
 	
 	private void startMap() {
 		Intent intent = new Intent(activity, MapActivity.class);
-		intent.putExtra("beldalor.android.app.REGION_ID", App.getApp().getCurrentRegionId());
-		intent.putExtra("beldalor.android.app.REGION_NAME", App.getApp().getCurrentRegionName());
+		intent.putExtra(MapActivity.EXTRA_ID, App.getApp().getCurrentRegionId());
+		intent.putExtra(MapActivity.EXTRA_NAME, App.getApp().getCurrentRegionName());
 		activity.startActivity(intent);
 	}
 	
 	private void startCamera() {
 		Intent intent =  new Intent(activity, CameraActivity.class);
-		intent.putExtra("beldalor.android.app.REGION_ID", App.getApp().getCurrentRegionId());
-		intent.putExtra("beldalor.android.app.REGION_NAME", App.getApp().getCurrentRegionName());
+		intent.putExtra(CameraActivity.EXTRA_ID, App.getApp().getCurrentRegionId());
+		intent.putExtra(CameraActivity.EXTRA_NAME, App.getApp().getCurrentRegionName());
 		activity.startActivity(intent);
 	}
 
@@ -236,7 +236,7 @@ public class RealtimeFragment extends RegionFragment implements CustomScrollView
 			startRefresh();
 		} else if (R.id.realtime_action_info == item.getItemId()) {
 			Intent intent = new Intent(activity, RegionDetailActivity.class);
-			intent.putExtra("beldalor.android.app.REGION_DETAIL", regionId);
+			intent.putExtra(RegionDetailActivity.EXTRA_ID, regionId);
 			activity.startActivity(intent);
 		} else {
 			handled = super.onOptionsItemSelected(item);
