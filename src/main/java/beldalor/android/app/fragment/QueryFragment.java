@@ -401,7 +401,7 @@ public class QueryFragment extends RegionFragment implements
 			inited = true;
 			viewList = (RefreshListView)view.findViewById(R.id.query_realtime_list);
 			list = new ArrayList<EnvInfo>();
-			adapter = new QueryDataAdapter(list, 1);
+			adapter = new QueryDataAdapter(list, QueryDataAdapter.LEVEL_REALTIME);
 			viewList.setAdapter(adapter);
 			viewList.setOnRefreshListener(this);
 			viewList.setOnNextPageListener(this);
@@ -589,7 +589,7 @@ public class QueryFragment extends RegionFragment implements
 			inited = true;
 			viewList = (RefreshListView)view.findViewById(R.id.query_realtime_list);
 			list = new ArrayList<EnvInfo>();
-			adapter = new QueryDataAdapter(list, 2);
+			adapter = new QueryDataAdapter(list, QueryDataAdapter.LEVEL_DAY);
 			viewList.setAdapter(adapter);
 			viewList.setOnRefreshListener(this);
 			viewList.setOnNextPageListener(this);
@@ -627,7 +627,7 @@ public class QueryFragment extends RegionFragment implements
 			inited = true;
 			viewList = (RefreshListView)view.findViewById(R.id.query_realtime_list);
 			list = new ArrayList<EnvInfo>();
-			adapter = new QueryDataAdapter(list, 3);
+			adapter = new QueryDataAdapter(list, QueryDataAdapter.LEVEL_HOUR);
 			viewList.setAdapter(adapter);
 			viewList.setOnRefreshListener(this);
 			viewList.setOnNextPageListener(this);

@@ -311,10 +311,10 @@ public class RealtimeFragment extends RegionFragment implements CustomScrollView
 			// else-if keeps one entry from filling both.
 			for (int i = 0; i < wps.size() && (idxTemp < 0 || idxHumi < 0); i++) {
 				EnvInfoDetail wp = wps.get(i);
-				if (idxTemp < 0 && "ATP".equals(wp.getCode())) {
+				if (idxTemp < 0 && MonitorUtil.CODE_TEMP.equals(wp.getCode())) {
 					idxTemp = i;
 					viewTemp.setText(getResources().getString(R.string.realtime_temp, wp.getValue()));
-				} else if (idxHumi < 0 && "AHM".equals(wp.getCode())) {
+				} else if (idxHumi < 0 && MonitorUtil.CODE_HUMI.equals(wp.getCode())) {
 					idxHumi = i;
 					viewHumi.setText(getResources().getString(R.string.realtime_humi, wp.getValue()));
 				}
@@ -435,7 +435,7 @@ public class RealtimeFragment extends RegionFragment implements CustomScrollView
 			updateStatus(getResources().getString(R.string.realtime_status_loading), false);
 			startLoadingAnimator();
 			// "ATP" is the same code read as temperature when rendering weather points.
-			ApiHighLow.setParams(api, regionId, "ATP");
+			ApiHighLow.setParams(api, regionId, MonitorUtil.CODE_TEMP);
 			api.post(new ApiCallback(true, activity) {
 				@Override
 				public void onCallback(ApiResult result) {
