@@ -180,14 +180,14 @@ public class NavigationBarFragment extends Fragment implements
 	/**
 	 * 设置选中状态
 	 * 
-	 * @param selectedIndex
+	 * @param selectedId
 	 *            选中项的 ID
 	 */
-	public void setChecked(int selectedIndex) {
+	public void setChecked(int selectedId) {
 		// Indexes follow the child order of the navigation bar layout, "more" last at 4. Unknown
 		// ids leave the buttons unchanged.
 		int idx = -1;
-		switch (selectedIndex) {
+		switch (selectedId) {
 		case R.id.main_nav_bar_realtime:
 			idx = 0;
 			break;
