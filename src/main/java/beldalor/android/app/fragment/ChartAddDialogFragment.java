@@ -144,7 +144,7 @@ public class ChartAddDialogFragment extends DialogFragment {
 			adapterMonitor.notifyDataSetChanged();
 			if (setDefault) {
 				int i = selection == null ? -1 : selection.getMonitor();
-				if (setDefault && i >= 0 && i < adapterMonitor.getCount())
+				if (i >= 0 && i < adapterMonitor.getCount())
 					viewMonitor.setSelection(i);
 			}
 		}

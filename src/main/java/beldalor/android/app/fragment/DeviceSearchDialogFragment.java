@@ -52,8 +52,7 @@ public class DeviceSearchDialogFragment extends DialogFragment implements
 		view = getActivity().getLayoutInflater().inflate(
 				R.layout.fragment_device_search, null);
 		builder.setView(view)
-				.setPositiveButton(R.string.text_query,
-						DeviceSearchDialogFragment.this)
+				.setPositiveButton(R.string.text_query, this)
 				.setNeutralButton(R.string.text_reset,
 						new DialogInterface.OnClickListener() {
 							@Override

@@ -139,14 +139,14 @@ public class NodeSearchDialogFragment extends DialogFragment implements DialogIn
 			}
 		}
 		
-		((Button)view.findViewById(R.id.data_search_fromclear)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.data_search_fromclear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clearFrom();
 			}
 		});
 		
-		((Button)view.findViewById(R.id.data_search_toclear)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.data_search_toclear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clearTo();
