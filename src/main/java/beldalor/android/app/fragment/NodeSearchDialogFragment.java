@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import beldalor.android.app.R;
 import beldalor.android.model.misc.DataSearchCondition;
