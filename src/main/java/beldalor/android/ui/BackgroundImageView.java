@@ -110,10 +110,10 @@ public class BackgroundImageView extends ImageView {
 				this.centerBackground(null, true);
 			}
 			Intent intent = new Intent(this.getContext(), DownloadService.class);
-			intent.putExtra("beldalor.android.app.TYPE", 1);
-			intent.putExtra("beldalor.android.app.REGION_ID", region.getId());
-			intent.putExtra("beldalor.android.app.URL", ApiConst.PHOTO_URL + file);
-			intent.putExtra("beldalor.android.app.SAVEAS", file);
+			intent.putExtra(DownloadService.EXTRA_TYPE, DownloadService.TYPE_DOWNLOAD_BACK);
+			intent.putExtra(DownloadService.EXTRA_REGION_ID, region.getId());
+			intent.putExtra(DownloadService.EXTRA_URL, ApiConst.PHOTO_URL + file);
+			intent.putExtra(DownloadService.EXTRA_SAVEAS, file);
 			this.getContext().startService(intent);
 		}
 	}

@@ -74,7 +74,7 @@ public class EnvInfoNodeListView extends LinearLayout implements View.OnClickLis
 			int tmid = (Integer) v.getTag();
 			// Ids of zero or below open nothing.
 			if (tmid > 0) {
-				intent.putExtra("beldalor.android.app.NODE_DETAIL", tmid);
+				intent.putExtra(NodeDetailActivity.EXTRA_ID, tmid);
 				getContext().startActivity(intent);
 			}
 		}

@@ -123,7 +123,7 @@ public class NodeListView extends LinearLayout implements View.OnClickListener {
 		// Only positive ids open the detail screen. Other ids are ignored silently.
 		int tmid = ((Integer) v.getTag()).intValue();
 		if(tmid > 0){
-			intent.putExtra("beldalor.android.app.NODE_DETAIL", tmid);
+			intent.putExtra(NodeDetailActivity.EXTRA_ID, tmid);
 			getContext().startActivity(intent);
 		}
 	}
