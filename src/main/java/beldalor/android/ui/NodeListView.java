@@ -121,7 +121,7 @@ public class NodeListView extends LinearLayout implements View.OnClickListener {
 			return;
 		Intent intent = new Intent(getContext(),NodeDetailActivity.class);
 		// Only positive ids open the detail screen. Other ids are ignored silently.
-		int tmid = ((Integer) v.getTag()).intValue();
+		int tmid = (Integer) v.getTag();
 		if(tmid > 0){
 			intent.putExtra(NodeDetailActivity.EXTRA_ID, tmid);
 			getContext().startActivity(intent);
