@@ -39,7 +39,7 @@ public abstract class NavigationBarActivity extends ActionBarActivity implements
 	protected void setViewBackground(View view, int id)
 	{
 		// setBackground exists only from API 16, so older devices use the deprecated call.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(getResources().getDrawable(id));
 		} else {
 			view.setBackground(getResources().getDrawable(id));
