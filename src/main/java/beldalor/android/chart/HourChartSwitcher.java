@@ -71,7 +71,7 @@ public class HourChartSwitcher {
 				if (Util.isEmpty(m)) {
 					continue;
 				}
-				if (m.equals("AWS")) {
+				if (m.equals(MonitorUtil.CODE_WINDPOWER)) {
 					if (wd >= 0) {
 						ms = monitors.get(wd);
 						ms[0] = m;
@@ -84,7 +84,7 @@ public class HourChartSwitcher {
 						wp = monitors.size();
 						monitors.add(ms);
 					}
-				} else if (m.equals("AWD")) {
+				} else if (m.equals(MonitorUtil.CODE_WINDDIRECTION)) {
 					if (wp >= 0) {
 						ms = monitors.get(wp);
 						ms[2] = m;
@@ -425,7 +425,7 @@ public class HourChartSwitcher {
 		if (ms == null || ms.length == 0) {
 			return;
 		}
-		boolean isBar = "ARF".equals(ms[0]);
+		boolean isBar = MonitorUtil.CODE_RAINFALL.equals(ms[0]);
 		boolean isWind = ms.length == 4;
 		// A slot is built only once. AWS and AWD entries always have four elements, so ms[3]
 		// exists here.
