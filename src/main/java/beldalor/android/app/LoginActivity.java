@@ -103,7 +103,7 @@ public class LoginActivity extends Activity {
 
         // 重置接口操作
         api.clear();
-        if (!ApiLogin.setParams(api, user, pass, Build.MODEL, Build.VERSION.SDK_INT, "0.9_m171104")) {
+        if (!ApiLogin.setParams(api, user, pass, Build.MODEL, Build.VERSION.SDK_INT, Util.VERSION)) {
             // 标记空的输入项，不发送请求
             EditText empty = Util.isEmpty(user) ? viewUser : viewPass;
             empty.setError(getString(R.string.error_required));

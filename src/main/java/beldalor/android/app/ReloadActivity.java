@@ -16,6 +16,7 @@ import beldalor.android.api.DefaultInvoker;
 import beldalor.android.api.actions.ApiRegionList;
 import beldalor.android.api.actions.ApiValid;
 import beldalor.android.model.user.UserAuth;
+import beldalor.android.util.Util;
 
 /**
  * 重载页
@@ -71,7 +72,7 @@ public class ReloadActivity extends Activity {
     private void reloadData() {
         // The request sends the device model, the SDK level and the same version string shown on
         // the settings page.
-        ApiValid.setParams(api, Build.MODEL, Build.VERSION.SDK_INT, "0.9_m171104");
+        ApiValid.setParams(api, Build.MODEL, Build.VERSION.SDK_INT, Util.VERSION);
         api.post(new ApiCallback() {
             @Override
             public void onCallback(ApiResult result) {

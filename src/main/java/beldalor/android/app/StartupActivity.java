@@ -98,7 +98,7 @@ public class StartupActivity extends Activity implements Runnable {
 			App.getApp().setAuthId(authId);
 			App.getApp().setUserName(userName);
 
-			ApiValid.setParams(api, Build.MODEL, Build.VERSION.SDK_INT, "0.9_m171104");
+			ApiValid.setParams(api, Build.MODEL, Build.VERSION.SDK_INT, Util.VERSION);
 			// When checkUpdate is off, the third action is null, so getData(2) is only read when
 			// checkUpdate is true.
 			result = api.get(new ApiValid(), new ApiRegionList(), checkUpdate ? new ApiAppVersion() : null);
