@@ -68,7 +68,7 @@ public class DefaultInvoker implements ApiInvoker, Runnable {
      * 初始化参数。
      */
     private void init() {
-		addParam("deviceId", App.getApp().getDeviceId_2());
+		addParam("deviceId", App.getApp().getClientDeviceId());
 		addParam("authId", App.getApp().getAuthId());
     }
 

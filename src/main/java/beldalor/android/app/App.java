@@ -100,7 +100,10 @@ public class App extends Application {
         this.needUpdate = needUpdate;
     }
 
-    public String getDeviceId_2() {
+    /**
+     * Not getDeviceId: Context already has one, for the virtual device the app runs on.
+     */
+    public String getClientDeviceId() {
         return deviceId;
     }
 

@@ -113,7 +113,7 @@ public class LoginActivity extends Activity {
 
         // 设备号：未经启动页时取保存的，没有则创建并保存
         final SharedPreferences session = getSharedPreferences(App.PREF_SESSION, Context.MODE_PRIVATE);
-        if (Util.isEmpty(App.getApp().getDeviceId_2())) {
+        if (Util.isEmpty(App.getApp().getClientDeviceId())) {
             String deviceId = session.getString("deviceId", null);
             if (Util.isEmpty(deviceId)) {
                 deviceId = ApiUtil.createDeviceId();

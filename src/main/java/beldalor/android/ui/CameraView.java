@@ -140,7 +140,7 @@ public class CameraView extends SurfaceView implements Runnable, SurfaceHolder.C
 		// interrupt cuts its sleep short, so the new url is used on the next pass.
 		if (this.id != id) {
 			this.id = id;
-			this.url = String.format(ApiConst.CAMERA_URL, id, App.getApp().getDeviceId_2());
+			this.url = String.format(ApiConst.CAMERA_URL, id, App.getApp().getClientDeviceId());
 			drawing = false;
 			bitmap = null;
 			try {
