@@ -69,7 +69,6 @@ public class StartupActivity extends Activity implements Runnable {
 		String authId;
 		String userName;
 		boolean checkUpdate;
-		boolean needUpdate = false;
 		
 		// session
 		SharedPreferences pref = this.getSharedPreferences(App.PREF_SESSION, Context.MODE_PRIVATE);
@@ -110,7 +109,7 @@ public class StartupActivity extends Activity implements Runnable {
 			App.getApp().setPermit(auth == null ? 0 : auth.getPermit());
 			App.getApp().setPhone(auth == null ? null : auth.getPhone());
 			App.getApp().setRegions((List) result.getData(1));
-			App.getApp().setNeedUpdate(checkUpdate ? ApiAppVersion.isNeedUpdate(result.getData(2)) : needUpdate);
+			App.getApp().setNeedUpdate(checkUpdate ? ApiAppVersion.isNeedUpdate(result.getData(2)) : false);
 		} else {
 			App.getApp().setPermit(0);
 			App.getApp().setPhone(null);

@@ -203,7 +203,7 @@ public class QueryFragment extends RegionFragment implements
 	@Override
 	public void onSearch(DataSearchCondition condition) {
 		PageLoader page = pages[currentIndex];
-		if(page != null && page instanceof RealtimePageLoader) ((RealtimePageLoader)page).search(condition);
+		if(page instanceof RealtimePageLoader) ((RealtimePageLoader)page).search(condition);
 	}
 
 	@Override
