@@ -136,7 +136,7 @@ public class CameraActivityTest {
 		assertTrue(System.nanoTime() - start > 1000000000L);
 		assertEquals(640, camera.getCurrentImage().getWidth());
 		int ground = ((Surface) Shadow.extract(camera)).frame.getPixel(160, 230);
-		assertTrue(Color.green(ground) > Color.red(ground) + 40);
+		assertTrue(Color.green(ground) > Color.blue(ground) + 20); // by day and by night
 
 		// the pad sends the direction on press and stop on release
 		View pad = activity.findViewById(R.id.camera_ptz);
