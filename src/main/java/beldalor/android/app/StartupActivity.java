@@ -109,7 +109,7 @@ public class StartupActivity extends Activity implements Runnable {
 			App.getApp().setPermit(auth == null ? 0 : auth.getPermit());
 			App.getApp().setPhone(auth == null ? null : auth.getPhone());
 			App.getApp().setRegions((List) result.getData(1));
-			App.getApp().setNeedUpdate(checkUpdate ? ApiAppVersion.isNeedUpdate(result.getData(2)) : false);
+			App.getApp().setNeedUpdate(checkUpdate && ApiAppVersion.isNeedUpdate(result.getData(2)));
 		} else {
 			App.getApp().setPermit(0);
 			App.getApp().setPhone(null);
